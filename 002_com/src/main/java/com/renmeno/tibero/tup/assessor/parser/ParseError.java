@@ -1,0 +1,42 @@
+package com.renmeno.tibero.tup.assessor.parser;
+
+public class ParseError {
+    public int errLine = 0;
+    public int errCol = 0;
+    public int offsetFirst = 0;
+    public int offsetLast = 0;
+    public String errMsg = null;
+    public boolean isSuccess = true;
+
+    /**
+     * Restores the values the fields start with.
+     */
+    public void reset(){
+        errLine = 0;
+        errCol = 0;
+        offsetFirst = 0;
+        offsetLast = 0;
+        errMsg = null;
+        isSuccess = true;
+    }
+
+    /**
+     * lastToken is stored as errMsg.
+     */
+    public void set(int errLine,int errCol, int offsetFirst, int offsetLast, String lastToken){
+        this.errLine = errLine;
+        this.errCol = errCol;
+        this.offsetFirst = offsetFirst;
+        this.offsetLast = offsetLast;
+        this.errMsg = lastToken;
+        this.isSuccess = isSuccess;
+    }
+
+    /**
+     * The format is {line:col:first:last:msg:success}, e.g. {3:7:40:45:FROM:true}; a null errMsg
+     * prints as null.
+     */
+    public String toString(){
+        return "{"+errLine+":"+errCol+":"+offsetFirst+":"+offsetLast+":"+errMsg+":"+isSuccess+"}";
+    }
+}

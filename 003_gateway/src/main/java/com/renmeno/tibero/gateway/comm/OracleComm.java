@@ -1,0 +1,82 @@
+package com.renmeno.tibero.gateway.comm;
+
+import com.renmeno.tibero.gateway.config.GatewayConfig;
+import com.renmeno.tibero.gateway.cursor.JDBC30RsetChunkMgr;
+import com.renmeno.tibero.gateway.cursor.RSetChunkMgr;
+import com.renmeno.tibero.gateway.data.TargetTypeConverter;
+import com.renmeno.tibero.gateway.data.TbTypeConverter;
+import com.renmeno.tibero.gateway.msg.TbMsgAuthReqWithVer;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.Xid;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Link that opens its connection through DriverManager with the thin driver instead of a
+ * configured data source class.
+ */
+public class OracleComm extends DBLinkComm 
+{
+    private static Logger logger = Logger.getLogger(OracleComm.oracleCommClass == null ? (OracleComm.oracleCommClass = loadClass("com.renmeno.tibero.gateway.comm.OracleComm")) : OracleComm.oracleCommClass);
+            
+    protected OracleComm(GatewayConfig serverConfig , TbTypeConverter typeConverter, TargetTypeConverter targetTypeConverter) {
+        super(serverConfig.getMaxCursorCacheSize(), serverConfig, typeConverter, targetTypeConverter);
+    }
+
+    protected int getDatabase()
+    {
+        return 1;
+    }
+    
+    protected RSetChunkMgr createRsetChunkMgr(TbTypeConverter typeConverter) 
+    {
+        return new JDBC30RsetChunkMgr(typeConverter, getServerConfig().getMaxLongVarchar());
+    }
+    
+    protected void doAuthReqWithVer(TbMsgAuthReqWithVer request) throws java.sql.SQLException, XAException
+    {
+        logger.info("doAuthReqWithVer called");
+        super.doAuthReqWithVer(request);
+        Connection dblinkConn;
+        // Loading the driver class registers it with DriverManager. If the class is absent, the
+        // trace is printed and getConnection below fails with SQLException.
+        try {
+            Class.forName("oracle.jdbc.driver.OracleDriver");
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        
+        
+        String url = "jdbc:oracle:thin:@192.168.1.25:1525:ORA10G";
+        String userid = "scott";
+        String passwd = "<password>";
+        dblinkConn = DriverManager.getConnection(url, userid, passwd);
+        // Auto-commit is off so that work on the link is committed only explicitly, as in the
+        // data-source-based links.
+        dblinkConn.setAutoCommit(false);
+        setDBLinkConn(dblinkConn);
+        logger.trace("connection succeeded: [" + request + "]");               
+    }
+    
+    /**
+     * gXid is ignored; the Xid comes from the calling thread's hash code, as in JDBC30Comm.
+     */
+    protected Xid createXid(String gXid)
+    {
+        long hashId = Thread.currentThread().hashCode();
+        return (XidImpl.getUniqueXid((int)hashId));
+    }
+    
+    private static Class oracleCommClass;
+
+    static Class loadClass(String className) {
+      try { return Class.forName(className); }
+      catch (ClassNotFoundException cnfe) {
+        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe); }
+    }
+}
