@@ -29,11 +29,11 @@ public class ParseError {
         this.offsetFirst = offsetFirst;
         this.offsetLast = offsetLast;
         this.errMsg = lastToken;
-        this.isSuccess = isSuccess;
+        this.isSuccess = false;
     }
 
     /**
-     * The format is {line:col:first:last:msg:success}, e.g. {3:7:40:45:FROM:true}; a null errMsg
+     * The format is {line:col:first:last:msg:success}, e.g. {3:7:40:45:FROM:false}; a null errMsg
      * prints as null.
      */
     public String toString(){
