@@ -745,6 +745,38 @@ public class TbLogicalCallableStatement extends TbLogicalPreparedStatement
 		}
 	}
 
+	public <T> T getObject(int parameterIndex, Class<T> type)
+		throws SQLException
+	{
+		if(this.isClosed())
+			throw TbError.newSQLException(-90659);
+		try
+		{
+			return ((CallableStatement)this.physicalStmt).getObject(parameterIndex, type);
+		}
+		catch(SQLException e)
+		{
+			this.notifyExceptionEvent(this.physicalStmt, e);
+			throw e;
+		}
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type)
+		throws SQLException
+	{
+		if(this.isClosed())
+			throw TbError.newSQLException(-90659);
+		try
+		{
+			return ((CallableStatement)this.physicalStmt).getObject(parameterName, type);
+		}
+		catch(SQLException e)
+		{
+			this.notifyExceptionEvent(this.physicalStmt, e);
+			throw e;
+		}
+	}
+
 	/**
 	 * The Ref is returned directly from the physical statement.
 	 */
