@@ -52,9 +52,9 @@ public class OracleComm extends DBLinkComm
         }
         
         
-        String url = "jdbc:oracle:thin:@192.168.1.25:1525:ORA10G";
-        String userid = "scott";
-        String passwd = "<password>";
+        String url = "jdbc:oracle:thin:@" + request.dbname;
+        String userid = request.username;
+        String passwd = request.passwd;
         dblinkConn = DriverManager.getConnection(url, userid, passwd);
         // Auto-commit is off so that work on the link is committed only explicitly, as in the
         // data-source-based links.

@@ -243,6 +243,9 @@ public class Server implements Service {
 			} else if ("MySQL".equalsIgnoreCase(database)) {
 				gwConfig.setDatabase(8);
 				gwConfig.setProductName("JDBC3.0 GATEWAY");
+			} else if ("ORACLE".equalsIgnoreCase(database)) {
+				gwConfig.setDatabase(1);
+				gwConfig.setProductName("ORACLE GATEWAY");
 			} else {
 				logger.error("Invalid configuration. DATABASE=" + database);
 				logger.warn("Configuration changed. DATABASE=JDBC3 instead of " + database);

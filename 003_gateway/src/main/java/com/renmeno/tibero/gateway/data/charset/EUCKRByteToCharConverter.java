@@ -1,0 +1,11 @@
+package com.renmeno.tibero.gateway.data.charset;
+
+/**
+ * EUC-KR ==> Unicode, handed on to the JDK.
+ */
+public class EUCKRByteToCharConverter extends JavaCodec {
+
+	public EUCKRByteToCharConverter() {
+		super("EUC-KR");
+	}
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the SQL Server JDBC driver's data source and the SQL Server behind it, which
+ * cannot be had here: hands on to an H2 server at serverName:portNumber, database databaseName,
+ * in MODE=MSSQLServer (see com.renmeno.stubs.H2DataSource).
+ */
+package com.microsoft.sqlserver.jdbc;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import com.renmeno.stubs.H2DataSource;
+
+public class SQLServerDataSource extends H2DataSource {
+    public SQLServerDataSource() {
+        super("MSSQLServer");
+    }
+
+    /** Server-side cursors ("cursor") are a fetch strategy only; H2 has one way, so it is ignored. */
+    public void setSelectMethod(String selectMethod) {
+    }
+
+    public Connection getConnection() throws SQLException {
+        return h2().getConnection();
+    }
+}
