@@ -511,7 +511,7 @@ public class TbTypeConverter implements Cloneable
 
         // The date part of the timestamp layout is ignored; only the time of day and the
         // nanoseconds at bytes 8 to 11 are used.
-        int nanoSec	= GWCommon.byte2intR(bytes, offset+8, 4);
+        int nanoSec	= GWCommon.byte2int(bytes, offset+8, 4);
 
         GregorianCalendar	calendar = new GregorianCalendar();
         calendar.clear();

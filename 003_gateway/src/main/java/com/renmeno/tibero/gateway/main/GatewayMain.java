@@ -17,6 +17,9 @@ public class GatewayMain implements Daemon{
 	
 	/** Server */
 	private Server server = Server.getInstance();
+
+	/** Arguments jsvc passes to init, used by start */
+	private String[] args;
 	
 	public static void main (String[] args) {
 		logger.trace("main("+args.toString()+")");
@@ -108,10 +111,9 @@ public class GatewayMain implements Daemon{
 	/** JVM invokes this before start() if it is running as a daemon */
 	@Override
 	public void init(DaemonContext context) throws DaemonInitException, Exception {
-		// The Daemon lifecycle methods only log and print; nothing in them starts or stops the
-		// server.
 		logger.trace("init()");
 		System.out.println("Initialize Java Gateway daemon.");
+		args = context.getArguments();
 	}
 
 	/** JVM invokes this after init() if it is running as a daemon */
@@ -119,6 +121,7 @@ public class GatewayMain implements Daemon{
 	public void start() throws Exception {
 		logger.trace("start()");
 		System.out.println("Start Java Gateway daemon.");
+		startServer(args);
 	}
 
 	/** JVM invokes this if it need to stop daemon */
@@ -126,6 +129,7 @@ public class GatewayMain implements Daemon{
 	public void stop() throws Exception {
 		logger.trace("stop()");
 		System.out.println("Stop Java Gateway daemon.");
+		stopServer();
 	}
 
 	/** JVM invokes this at last before termination */

@@ -41,8 +41,8 @@ public class GwClassInfo
     }
 
     /**
-     * Concatenates one INSERT per entry, each ending with ';', with values appended unquoted. Null
-     * fields appear as "null", and a null array throws NullPointerException.
+     * Concatenates one INSERT per entry, each ending with ';', with string and char values quoted.
+     * Null fields appear as null, and a null array throws NullPointerException.
      */
     public String getGwClassInfo(int classId, CapInfo[] capInfos, DDTableInfo[] ddTableInfos, InitParamInfo[] initParamInfos)
     {
@@ -55,7 +55,7 @@ public class GwClassInfo
             query.append(classId).append(", ");
             query.append(capInfos[i].capNo).append(", ");
             query.append(capInfos[i].context).append(", ");
-            query.append(capInfos[i].translation).append(", ");
+            query.append(quote(capInfos[i].translation)).append(", ");
             query.append(capInfos[i].addInfo).append(");");
 
         }
@@ -65,20 +65,25 @@ public class GwClassInfo
             query.append("INSERT INTO HS$_CLASS_DD VALUES(");
             query.append(classId).append(", ");
             query.append(ddTableInfos[i].tableId).append(", ");
-            query.append(ddTableInfos[i].transType).append(", ");
-            query.append(ddTableInfos[i].transText).append(");");
+            query.append(quote(ddTableInfos[i].transType)).append(", ");
+            query.append(quote(ddTableInfos[i].transText)).append(");");
         }
 
         for(int i = 0; i < initParamInfos.length; i++)
         {
             query.append("INSERT INTO HS$_CLASS_INIT VALUES(");
             query.append(classId).append(", ");
-            query.append(initParamInfos[i].valueName).append(", ");
-            query.append(initParamInfos[i].value).append(", ");
-            query.append(initParamInfos[i].valueType).append(");");
+            query.append(quote(initParamInfos[i].valueName)).append(", ");
+            query.append(quote(initParamInfos[i].value)).append(", ");
+            query.append(quote(initParamInfos[i].valueType)).append(");");
         }
 
         // Returns the whole contents; with all arrays empty this is "".
         return query.substring(0, query.length());
+    }
+
+    private static String quote(Object value)
+    {
+        return value == null ? "null" : "'" + value.toString().replace("'", "''") + "'";
     }
 }
