@@ -181,12 +181,12 @@ public abstract class DBLinkComm {
 			return;
         }
 		try {
-			cursor.close();
 			Object key = cursor.getKey(); 
-			// The key is read before returnCursor because that call clears the cursor field.
+			cursor.close();
+			// The key is read before close, which clears it, and the cursor goes back under it.
 			// Clearing the pool's idle objects for the key afterwards keeps searchCursor from
 			// handing the closed cursor out again.
-			returnCursor();
+			cursorPool.returnObject(key, cursor);
 			cursorPool.clear(key);
 		} catch (UnsupportedOperationException ex) {
 			logger.error("Fail to remove cursor [" + cursor.getKey() + "] :", ex);
@@ -384,7 +384,7 @@ public abstract class DBLinkComm {
 	protected void doBindBatchParam(PreparedStatement pstmt, TbBindparam[] paramInfo, int bindParamCnt, int arrayBindCnt) throws SQLException {
 		int k = 0;
 		for(int i=0; i<arrayBindCnt; i++) {
-			for(int j=0; j<paramInfo.length; j++) {
+			for(int j=0; j<bindParamCnt; j++) {
 				TbBindparam bindParam = paramInfo[k++];
 				
 				// Do not bind OUT Parameter
@@ -441,10 +441,8 @@ public abstract class DBLinkComm {
 
 					// number
 					case 1:{
-						// Numbers are bound as strings here, while doBindInParam tries
-						// setBigDecimal first.
 						BigDecimal bd = TbNumber.getBigDecimalFromRawBytes(tbData, 1, tbData.length-1);
-						pstmt.setString(j+1, bd.toString());
+						pstmt.setBigDecimal(j+1, bd);
 						break;
 					}
 					// time
@@ -666,7 +664,7 @@ public abstract class DBLinkComm {
 				}
 				case 5:
 				{
-					Date date = cstmt.getDate(i+1);
+					Timestamp date = cstmt.getTimestamp(i+1);
 					if(date != null) {
 						cal.setTime(date);
 						value = typeConverter.fromDate(cal);
@@ -750,8 +748,14 @@ public abstract class DBLinkComm {
 		if (batchCnt == request.totalArrayCnt) {
 			batchCnt = 0;
 			
+			int[] counts = pstmt.executeBatch();
+			TbAffectedCnt[] affectedCnt = new TbAffectedCnt[counts.length];
+			for (int i = 0; i < counts.length; i++) {
+				affectedCnt[i] = new TbAffectedCnt();
+				affectedCnt[i].set(counts[i]);
+			}
 			TbMsgBatchUpdateReply batchUpdateReply = new TbMsgBatchUpdateReply();
-			batchUpdateReply.set(0, 0, new TbAffectedCnt[0], new byte[0], 0);
+			batchUpdateReply.set(0, counts.length, affectedCnt, new byte[0], 0);
 			return batchUpdateReply;
 		}
 		

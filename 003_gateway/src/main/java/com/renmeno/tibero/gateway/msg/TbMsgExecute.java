@@ -68,7 +68,7 @@ public class TbMsgExecute extends TbMsg {
             paramInfo = params.toArray(new TbBindparam[params.size()]);
         }
         else {
-            paramInfo = null;
+            paramInfo = new TbBindparam[0];
         }
     }
 

@@ -77,8 +77,8 @@ public class TbMsgPrepareBatchupdate extends TbMsg {
 		arrayBindingCnt = stream.readInt32();
 		bindParamCnt = stream.readInt32();
 		flag = stream.readInt32();
-		// A count of zero or less leaves paramInfo null rather than an empty array. The count is
-		// used only to size paramInfo here.
+		// A count of zero or less gives an empty paramInfo. The count is used only to size
+		// paramInfo here.
 		int paramInfoLen = stream.readInt32();
 		if(paramInfoLen > 0) {
 			List<TbBindparam> params = new ArrayList<TbBindparam>();
@@ -89,7 +89,7 @@ public class TbMsgPrepareBatchupdate extends TbMsg {
 			}
 			paramInfo = params.toArray(new TbBindparam[params.size()]);
 		} else {
-			paramInfo = null;
+			paramInfo = new TbBindparam[0];
 		}
 	}
 

@@ -66,7 +66,7 @@ public class TbMsgPrepareExecute extends TbMsg {
 		sql = stream.readDBDecodedPadString(sqlLen);
 		flag = stream.readInt32();
 		prefetchSize = stream.readInt32();
-		// Zero or negative gives a null paramInfo, not an empty array.
+		// Zero or negative gives an empty paramInfo.
 		int paramInfoLen = stream.readInt32();
 		if(paramInfoLen > 0) {
 			List<TbBindparam> params = new ArrayList<TbBindparam>();
@@ -77,7 +77,7 @@ public class TbMsgPrepareExecute extends TbMsg {
 			}
 			paramInfo = params.toArray(new TbBindparam[params.size()]);
 		} else {
-			paramInfo = null;
+			paramInfo = new TbBindparam[0];
 		}
 	}
 

@@ -91,8 +91,8 @@ public class GWSqlParser
 	 * @return 파라미터의 index
 	 */
 	public static List getParamIndices(String sql){
-		// Positions come in pairs: for ":name" the colon and the last name character, for '?' its
-		// index and the next one. "a = :id ?" gives 4, 6, 8, 9.
+		// Positions come in pairs, start and end (exclusive): for ":name" the colon and the
+		// character after the name, for '?' its index and the next one. "a = :id ?" gives 4, 7, 8, 9.
 		List indices = new ArrayList();
 		char [] buf = new char[sql.length() + 1];
 		sql.getChars(0, sql.length(), buf, 0);
@@ -141,7 +141,7 @@ public class GWSqlParser
 					indices.add(new Integer(i));
 					i++;
 					while(Character.isLetterOrDigit(buf[i]) || buf[i] == '_'){i++;}
-					indices.add(new Integer(i - 1));
+					indices.add(new Integer(i));
 					// step back so the character after the name is examined next
 					i--;
 				}
