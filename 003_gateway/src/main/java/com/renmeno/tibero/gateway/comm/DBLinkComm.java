@@ -647,10 +647,8 @@ public abstract class DBLinkComm {
 				}
 				case 1:
 				{
-					// Numbers are read as strings and rebuilt as BigDecimal before conversion.
-					String numData = cstmt.getString(i+1);
-					if(numData != null) {
-						BigDecimal bd = new BigDecimal(numData);
+					BigDecimal bd = cstmt.getBigDecimal(i+1);
+					if(bd != null) {
 						value = typeConverter.fromBigDecimal(bd);
 					}
 					break;

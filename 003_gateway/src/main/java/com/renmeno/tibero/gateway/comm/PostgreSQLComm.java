@@ -32,6 +32,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import javax.sql.XAConnection;
@@ -511,13 +512,13 @@ public class PostgreSQLComm extends DBLinkComm {
 			cstmt.registerOutParameter(idx++, Types.OTHER);
 		}
 		
-		// idx advances for IN parameters too, so every OUT registration matches its placeholder
-		// position.
-		for(int i = 0; i < paramInfo.length; i++, idx++) {
+		// IN and IN OUT values are inlined and leave no placeholder, so idx counts the OUT ones.
+		for(int i = 0; i < paramInfo.length; i++) {
 			tbKind = (paramInfo[i].flag & 0x000000FF);
 			if(tbKind == 2) {				
 				int tbType = ((paramInfo[i].flag & 0xFFFFFF00) >> 8);
-				cstmt.registerOutParameter(idx, DataType.getSqlType(tbType));
+				// A DATE carries its time of day: a timestamp on PostgreSQL, read with getTimestamp.
+				cstmt.registerOutParameter(idx++, tbType == 5 ? Types.TIMESTAMP : DataType.getSqlType(tbType));
 			}
 		}
 		
@@ -580,7 +581,9 @@ public class PostgreSQLComm extends DBLinkComm {
 				return execRsetReply;
 			} else { // has no ResultSet, treat it as OUT parameter
 				CallableStatement cstmt =  ((CallableStatement)cursor.getStmt());
-				TbOutParam[] tbOutParam = doCreateOutParam(cstmt, paramInfo);
+				// Only the OUT parameters kept placeholders, so they are read by their own positions.
+				TbOutParam[] tbOutParam = doCreateOutParam(cstmt,
+						Arrays.stream(paramInfo).filter(p -> (p.flag & 0xFF) == 2).toArray(TbBindparam[]::new));
 				// A call with no ResultSet and no OUT parameters is reported as an error.
 				if(null == tbOutParam) {
 					logger.error("No OUTPUT parameter.");

@@ -84,9 +84,8 @@ public class Cursor {
 	private static String rewriteSQL(String sql, int scanType, boolean replaceCallWithSelect) {
 		String tmp = sql;
 		
-		// Example: "BEGIN p(:a, :b); END;" becomes "CALL p(?, ?)". The SELECT branch then gives
-		// "SELECT * FROM  p(?, ?)", or the result is "{CALL p(?, ?)}" when replaceCallWithSelect
-		// is false.
+		// Example: "BEGIN p(:a, :b); END;" becomes "{CALL p(?, ?)}", the escape a driver needs for
+		// OUT parameters. With replaceCallWithSelect, "CALL p(:a)" becomes "SELECT * FROM  p(:a)".
 		if( scanType == CSR_STYPE_PSM_ANONYMOUS_BLOCK ) {
 			// The leading space lets a BEGIN at the very start match the pattern below, which
 			// needs whitespace before it. Matching is case-sensitive: only upper-case BEGIN, END
@@ -112,7 +111,7 @@ public class Cursor {
 		/**
 		 * procedure call을 SELECT * FROM 형태로 바꾼다.
 		 * */
-		if (replaceCallWithSelect && (scanType == CSR_STYPE_PSM_CALL || scanType == CSR_STYPE_PSM_ANONYMOUS_BLOCK)) {
+		if (replaceCallWithSelect && scanType == CSR_STYPE_PSM_CALL) {
 			// replace CALL keywod
 			tmp = tmp.replaceFirst("CALL", "SELECT * FROM ");
 			

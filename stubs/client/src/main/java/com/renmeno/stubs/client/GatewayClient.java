@@ -53,6 +53,11 @@ import java.util.Map;
  * close CSR                      22  close cursor
  * ping [FLAG]                    129
  * sesskey                        282 session key request
+ * begin [GXID]                   115 begin a global transaction (an XA session: flag=1)
+ * prepare2pc [DBNAME]            116 2PC prepare: OK, or read-only when the branch changed nothing
+ * commit2pc | rollback2pc        117, 118 end the global transaction
+ * cancel TID | kill TID          65 statement cancel, 64 session kill of worker TID (the tid of a
+ *                                dblink logon reply), sent to the control port (PORT + 1); no reply
  * raw TYPE [HEX]                 a message of any type with the given body
  * quit
  * BIND: n:NUMBER  s:VARCHAR  c:CHAR  x:HEX (raw)  d:YYYY-MM-DD[ HH:MM:SS]  t:HH:MM:SS[.F]
@@ -159,6 +164,40 @@ public class GatewayClient implements Closeable {
 
 	public TbMsg sesskey() throws IOException, SQLException {
 		return call(new TbMsgRequestSesskey());
+	}
+
+	public TbMsg begin(String gxid) throws IOException, SQLException {
+		TbMsgBeginGtx req = new TbMsgBeginGtx();
+		req.set(gxid);
+		return call(req);
+	}
+
+	public TbMsg prepare2pc(String dbName) throws IOException, SQLException {
+		TbMsg2pcPrepare req = new TbMsg2pcPrepare();
+		req.set(dbName, 0);
+		return call(req);
+	}
+
+	public TbMsg commit2pc() throws IOException, SQLException {
+		return call(new TbMsg2pcCommit());
+	}
+
+	public TbMsg rollback2pc() throws IOException, SQLException {
+		return call(new TbMsg2pcRollback());
+	}
+
+	/** Statement cancel (65) or session kill (64) of worker tid on the control port, PORT + 1. */
+	public void control(int type, int tid) throws IOException, SQLException {
+		TbMsgSesskill kill = new TbMsgSesskill();
+		TbMsgStmtcancel cancel = new TbMsgStmtcancel();
+		kill.set(tid, 0, 0);
+		cancel.set(tid, 0, 0);
+		StreamBuffer b = new StreamBuffer(64);
+		TbStreamDataWriter writer = new TbStreamDataWriter(b, conv);
+		(type == 64 ? kill : cancel).serialize(writer);
+		try (Socket s = new Socket(socket.getInetAddress(), socket.getPort() + 1)) {
+			s.getOutputStream().write(b.getRawBytes(), 0, writer.getBufferedDataSize());
+		}
 	}
 
 	/** A message of any type: the 16-byte header, then body as it is. */
@@ -324,6 +363,14 @@ public class GatewayClient implements Closeable {
 			case "close" -> show(closeCursor(Integer.parseInt(arg)), 0);
 			case "ping" -> show(ping(arg.isEmpty() ? 0 : Integer.parseInt(arg)), 0);
 			case "sesskey" -> show(sesskey(), 0);
+			case "begin" -> show(begin(arg), 0);
+			case "prepare2pc" -> show(prepare2pc(arg), 0);
+			case "commit2pc" -> show(commit2pc(), 0);
+			case "rollback2pc" -> show(rollback2pc(), 0);
+			case "cancel", "kill" -> {
+				control(w[0].equalsIgnoreCase("kill") ? 64 : 65, Integer.parseInt(arg));
+				yield "sent";
+			}
 			case "raw" -> show(raw(Integer.parseInt(a[0]), HexFormat.of().parseHex(a.length > 1 ? a[1] : "")), 0);
 			default -> "unknown command: " + w[0];
 		};
@@ -369,9 +416,12 @@ public class GatewayClient implements Closeable {
 		} else if (m instanceof TbMsgExecuteCallReply call) {
 			s.append("out params:");
 			for (TbOutParam p : call.paramData == null ? new TbOutParam[0] : call.paramData) {
-				Object v = p.dataValueLen == 0 ? null : value(p.dataType, p.dataValue, 0, p.dataValueLen);
+				Object v = p.dataValueLen == 0 ? null : p.dataType == 5 // a DATE with its time of day
+						? conv.timestampFromDateBytes(p.dataValue, 0, p.dataValueLen) : value(p.dataType, p.dataValue, 0, p.dataValueLen);
 				s.append(' ').append(v instanceof byte[] x ? "0x" + HexFormat.of().formatHex(x) : v);
 			}
+		} else if (m instanceof TbMsg2pcRdonlyReply) {
+			s.append("read-only");
 		} else if (m instanceof TbMsgSesskeyReply k) {
 			s.append("session key: '").append(k.sesskey).append('\'');
 		} else {
