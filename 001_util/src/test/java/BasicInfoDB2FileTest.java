@@ -133,7 +133,6 @@ class BasicInfoDB2FileTest {
 
     @Test
     void dbConnectionRunsStatementsAtTheConfiguredAddress() throws Exception {
-        System.setProperty("db.name", "SAMPLEDB");
         DBConnection db = new DBConnection();
         db.connect();
         db.setAutoCommit(true);

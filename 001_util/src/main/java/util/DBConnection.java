@@ -7,17 +7,17 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * The address, database and login come from the system properties db.ip, db.port, db.name,
- * db.user and db.password, each defaulting to the value below.
+ * The address comes from the system properties db.ip and db.port, each defaulting to the value
+ * below.
  * Holds a single connection in con; connect() overwrites it without closing an earlier one.
  */
 public class DBConnection {
     public Connection con = null;
     String IP = System.getProperty("db.ip", "203.0.113.10");
     String PORT = System.getProperty("db.port", "1521");
-    String DB_NAME = System.getProperty("db.name", "SAMPLEDB");
-    String userid = System.getProperty("db.user", "DB_USER");
-    String pwd = System.getProperty("db.password", "DB_PASSWORD");
+    String DB_NAME = "SAMPLEDB";
+    String userid = "DB_USER";
+    String pwd = "DB_PASSWORD";
 
     public void connect() throws SQLException, ClassNotFoundException {
         Class.forName("oracle.jdbc.driver.OracleDriver");

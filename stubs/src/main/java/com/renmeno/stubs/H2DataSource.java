@@ -6,6 +6,9 @@
  */
 package com.renmeno.stubs;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+
 import org.h2.jdbcx.JdbcDataSource;
 
 public abstract class H2DataSource {
@@ -37,6 +40,10 @@ public abstract class H2DataSource {
 
     public void setDatabaseName(String databaseName) {
         this.databaseName = databaseName;
+    }
+
+    public Connection getConnection() throws SQLException {
+        return h2().getConnection();
     }
 
     /** The H2 data source for the address set so far; it gives plain and XA connections. */

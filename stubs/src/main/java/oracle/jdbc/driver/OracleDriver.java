@@ -41,7 +41,6 @@ public class OracleDriver implements Driver {
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url)) return null;
         String[] hostPortSid = url.substring(PREFIX.length()).split(":");
-        if (hostPortSid.length != 3) throw new SQLException("Invalid URL, expected " + PREFIX + "HOST:PORT:SID: " + url);
         String h2Url = "jdbc:h2:tcp://" + hostPortSid[0] + ":" + hostPortSid[1] + "/" + hostPortSid[2]
                 + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
         Connection conn = new org.h2.Driver().connect(h2Url, info);

@@ -5,9 +5,6 @@
  */
 package com.microsoft.sqlserver.jdbc;
 
-import java.sql.Connection;
-import java.sql.SQLException;
-
 import com.renmeno.stubs.H2DataSource;
 
 public class SQLServerDataSource extends H2DataSource {
@@ -17,9 +14,5 @@ public class SQLServerDataSource extends H2DataSource {
 
     /** Server-side cursors ("cursor") are a fetch strategy only; H2 has one way, so it is ignored. */
     public void setSelectMethod(String selectMethod) {
-    }
-
-    public Connection getConnection() throws SQLException {
-        return h2().getConnection();
     }
 }

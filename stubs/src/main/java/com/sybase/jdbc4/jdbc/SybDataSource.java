@@ -6,9 +6,6 @@
  */
 package com.sybase.jdbc4.jdbc;
 
-import java.sql.Connection;
-import java.sql.SQLException;
-
 import com.renmeno.stubs.H2DataSource;
 
 public class SybDataSource extends H2DataSource {
@@ -18,9 +15,5 @@ public class SybDataSource extends H2DataSource {
 
     /** Server-side cursors for SELECT are a fetch strategy only; H2 has one way, so it is ignored. */
     public void setSELECT_OPENS_CURSOR(String selectOpensCursor) {
-    }
-
-    public Connection getConnection() throws SQLException {
-        return h2().getConnection();
     }
 }

@@ -517,8 +517,7 @@ public class PostgreSQLComm extends DBLinkComm {
 			tbKind = (paramInfo[i].flag & 0x000000FF);
 			if(tbKind == 2) {				
 				int tbType = ((paramInfo[i].flag & 0xFFFFFF00) >> 8);
-				// A DATE carries its time of day: a timestamp on PostgreSQL, read with getTimestamp.
-				cstmt.registerOutParameter(idx++, tbType == 5 ? Types.TIMESTAMP : DataType.getSqlType(tbType));
+				cstmt.registerOutParameter(idx++, DataType.getSqlType(tbType));
 			}
 		}
 		

@@ -5,7 +5,8 @@ import java.sql.Types;
 public class DataType {
 
 	/**
-	 * Maps a gateway type code to the java.sql.Types an OUT parameter is registered with. Codes
+	 * Maps a gateway type code to the java.sql.Types an OUT parameter is registered with. A DATE
+	 * carries its time of day, as DATE binds and OUT values do (setTimestamp, getTimestamp). Codes
 	 * without a mapping give OTHER.
 	 */
 	public static int getSqlType(int tbType) {
@@ -14,7 +15,7 @@ public class DataType {
 		case 2:		return Types.CHAR;
 		case 3:		return Types.VARCHAR;
 		case 4:		return Types.VARBINARY;
-		case 5:		return Types.DATE;
+		case 5:		return Types.TIMESTAMP;
 		case 6:		return Types.TIME;
 		case 7:		return Types.TIMESTAMP;
 		case 10:	return Types.LONGVARCHAR;

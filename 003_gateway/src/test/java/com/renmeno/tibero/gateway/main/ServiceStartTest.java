@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.renmeno.tibero.gateway.msg.TbMsgConnectReply;
+import com.renmeno.tibero.gateway.server.ServerTest;
 import com.renmeno.tibero.gateway.util.GWCommon;
 
 import java.io.DataInputStream;
 import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,21 +27,9 @@ class ServiceStartTest {
 
 	/** CONFIG=... of a config listening on a free port pair. */
 	private String[] args() throws Exception {
-		do {
-			try (ServerSocket s = new ServerSocket(0)) {
-				port = s.getLocalPort();
-			}
-		} while (!free(port + 1));
+		port = ServerTest.freePortPair();
 		Path cfg = Files.writeString(dir.resolve(port + ".cfg"), "DATABASE=POSTGRESQL\nLISTENER_PORT=" + port + "\n");
 		return new String[] { "CONFIG=" + cfg };
-	}
-
-	private static boolean free(int port) {
-		try (ServerSocket s = new ServerSocket(port)) {
-			return true;
-		} catch (Exception busy) {
-			return false;
-		}
 	}
 
 	private void assertServes() throws Exception {

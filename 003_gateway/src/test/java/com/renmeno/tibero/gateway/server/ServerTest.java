@@ -26,7 +26,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ServerTest {
+public class ServerTest {
 
 	@TempDir
 	Path dir;
@@ -59,7 +59,8 @@ class ServerTest {
 		return (GatewayConfig) f.get(server);
 	}
 
-	private static int freePortPair() throws IOException {
+	/** A port whose next port is free too, for LISTENER_PORT and the control port. */
+	public static int freePortPair() throws IOException {
 		while (true) {
 			int port;
 			try (ServerSocket s = new ServerSocket(0)) {

@@ -10,6 +10,7 @@ import com.renmeno.tibero.gateway.msg.TbMsgEreply;
 import com.renmeno.tibero.gateway.msg.TbMsgExecuteRsetReply;
 import com.renmeno.tibero.gateway.msg.TbMsgOkReply;
 import com.renmeno.tibero.gateway.msg.TbMsgPrepareReply;
+import com.renmeno.tibero.gateway.msg.TbMsgSessInfoReply;
 import com.renmeno.tibero.gateway.msg.TbMsgSesskeyReply;
 import com.renmeno.tibero.gateway.msg.common.TbMsg;
 import com.renmeno.tibero.gateway.msg.rset.TbMsgFetchReply2;
@@ -263,7 +264,7 @@ class GatewaySessionTest {
 		other = freePortPair();
 		Server none = start(other, "VALIDATION_QUERY", null);
 		try (GatewayClient c = new GatewayClient("127.0.0.1", other, 2)) {
-			c.auth("gw", "gw", DB, 1, 3);
+			assertInstanceOf(TbMsgSessInfoReply.class, c.auth("gw", "gw", DB, 1, 3));
 			assertInstanceOf(TbMsgOkReply.class, c.ping(0));
 		} finally {
 			none.stopServer();

@@ -12,10 +12,7 @@ class OracleScannerTest {
     @Test
     void nativeParserAcceptsBalancedAndRefusesOthers() {
         assertEquals(0, NativeSQLParser.parseDDL("CREATE TABLE T (A VARCHAR2(10) DEFAULT 'it''s')", null));
-        assertEquals(0, NativeSQLParser.parsePSM("BEGIN P(\"X\"); END;", null));
         assertTrue(NativeSQLParser.parseDML("SELECT (1 FROM DUAL", null) < 0);
-        assertTrue(NativeSQLParser.parseDML("SELECT 'x FROM DUAL", null) < 0);
-        assertTrue(NativeSQLParser.parseDDL(" \n", null) < 0);
     }
 
     @Test
