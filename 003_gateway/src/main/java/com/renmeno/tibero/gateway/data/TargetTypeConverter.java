@@ -24,8 +24,6 @@ public abstract class TargetTypeConverter {
 
 	public int getTbType(int javaSqlType) {
 		switch (javaSqlType) {
-		case Types.BIT:
-		case Types.BOOLEAN:
 		case Types.TINYINT:
 		case Types.SMALLINT:
 		case Types.INTEGER:
@@ -63,7 +61,7 @@ public abstract class TargetTypeConverter {
 		case Types.BLOB:
 			return 11;
 		default:
-			// VARCHAR, and every other type, is read with getString.
+			// VARCHAR, BIT, BOOLEAN and every other type are read with getString.
 			return 3;
 		}
 	}

@@ -37,9 +37,10 @@ class TargetsTest {
 	}
 
 	@ParameterizedTest
-	@CsvSource({ "JDBC30, JDBC3.0, 127.0.0.1:5432:gwtest", "MYSQL, JDBC3.0, 127.0.0.1:3306:gwtest",
-			"SQL_SERVER, SQL SERVER, H2:sqlserver", "ASE, ASE, H2:ase", "IQ, IQ, H2:iq", "ORACLE, ORACLE, H2:oracle" })
-	void logonDmlQueryAndErrorReply(String database, String product, String dbname) throws Exception {
+	@CsvSource({ "JDBC30, JDBC3.0, 127.0.0.1:5432:gwtest, t", "MYSQL, JDBC3.0, 127.0.0.1:3306:gwtest, 1",
+			"SQL_SERVER, SQL SERVER, H2:sqlserver, TRUE", "ASE, ASE, H2:ase, TRUE", "IQ, IQ, H2:iq, TRUE",
+			"ORACLE, ORACLE, H2:oracle, TRUE" })
+	void logonDmlQueryAndErrorReply(String database, String product, String dbname, String yes) throws Exception {
 		int port = GatewaySessionTest.freePortPair();
 		Server server = GatewaySessionTest.start(port, "DATABASE", database, "DATASOURCE_CLASS_NAME",
 				database.equals("JDBC30") ? "org.postgresql.ds.PGSimpleDataSource" : null);
@@ -55,9 +56,9 @@ class TargetsTest {
 			assertInstanceOf(TbMsgOkReply.class, gw.commit());
 			assertEquals("1 row(s) affected", gw.show(gw.prepexec(insert, gw.binds("n:2", "s:two")), 0));
 			assertInstanceOf(TbMsgOkReply.class, gw.rollback(null));
-			int csr = ((TbMsgExecuteRsetReply) gw.prepexec("SELECT id, name FROM " + T + " WHERE id > ?",
-					gw.binds("n:0"))).csrId;
-			assertEquals("| 1 | one |\n1 row(s), complete", gw.show(gw.fetch(csr, 1), csr));
+			int csr = ((TbMsgExecuteRsetReply) gw.prepexec("SELECT id, name, id = 1 AS yes FROM " + T
+					+ " WHERE id > ?", gw.binds("n:0"))).csrId;
+			assertEquals("| 1 | one | " + yes + " |\n1 row(s), complete", gw.show(gw.fetch(csr, 1), csr));
 			assertEquals(-130009, ((TbMsgEreply) gw.execdir("SELECT * FROM gwt_nosuch")).errCode);
 			assertInstanceOf(TbMsgOkReply.class, gw.rollback(null));
 			assertInstanceOf(TbMsgOkReply.class, gw.execdir("DROP TABLE " + T));
