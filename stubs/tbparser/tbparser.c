@@ -1,7 +1,8 @@
 /*
  * Stand-in for the vendor's SQL parser, the native library "tbparser" that 002_com's
  * NativeSQLParser loads. The real parser cannot be had; this one accepts a statement that is not
- * empty and has its quotes ('...', "...") and parentheses balanced, and refuses any other.
+ * empty and has its quotes ('...', "...") and parentheses balanced outside comments (-- to the end
+ * of the line, and block comments), and refuses any other.
  * Returns 0 when accepted, -1 when refused. Built by 002_com's pom with gcc into target/native.
  */
 #include <jni.h>
@@ -18,6 +19,19 @@ static int check(JNIEnv *env, jstring query)
         if (quote) {
             if (*p == quote)
                 quote = 0;      /* a doubled quote closes and reopens */
+            continue;
+        }
+        if (*p == '-' && p[1] == '-') {
+            while (p[1] && p[1] != '\n')
+                p++;
+            continue;
+        }
+        if (*p == '/' && p[1] == '*') {
+            for (p += 2; *p && !(*p == '*' && p[1] == '/'); p++)
+                ;
+            if (!*p)
+                break;
+            p++;
             continue;
         }
         if (*p == '\'' || *p == '"')

@@ -32,7 +32,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 import javax.sql.XAConnection;
@@ -581,8 +581,14 @@ public class PostgreSQLComm extends DBLinkComm {
 			} else { // has no ResultSet, treat it as OUT parameter
 				CallableStatement cstmt =  ((CallableStatement)cursor.getStmt());
 				// Only the OUT parameters kept placeholders, so they are read by their own positions.
+				ArrayList<TbBindparam> outParamInfo = new ArrayList<TbBindparam>();
+				for(int i = 0; i < paramInfo.length; i++) {
+					if((paramInfo[i].flag & 0xFF) == 2) {
+						outParamInfo.add(paramInfo[i]);
+					}
+				}
 				TbOutParam[] tbOutParam = doCreateOutParam(cstmt,
-						Arrays.stream(paramInfo).filter(p -> (p.flag & 0xFF) == 2).toArray(TbBindparam[]::new));
+						outParamInfo.toArray(new TbBindparam[outParamInfo.size()]));
 				// A call with no ResultSet and no OUT parameters is reported as an error.
 				if(null == tbOutParam) {
 					logger.error("No OUTPUT parameter.");

@@ -25,7 +25,7 @@ public class Example
 		ds.setURL("jdbc:h2:mem:example");
 		PooledConnection pooled = ds.getPooledConnection();
 		Connection physicalConn = pooled.getConnection();
-		TbLogicalConnection logicalConn = new TbLogicalConnection(pooled, physicalConn);
+		TbLogicalConnection logicalConn = new TbLogicalConnection(pooled);
 		logicalConn.addStatementEventListener(new StatementEventListener()
 		{
 			public void statementClosed(StatementEvent event)

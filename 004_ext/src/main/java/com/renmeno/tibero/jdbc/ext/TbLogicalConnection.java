@@ -1,6 +1,5 @@
 package com.renmeno.tibero.jdbc.ext;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -17,13 +16,11 @@ import javax.sql.StatementEventListener;
 public class TbLogicalConnection
 {
 	protected PooledConnection pooledConn;
-	protected Connection physicalConn;
 	private final List<StatementEventListener> listeners = new ArrayList<>();
 
-	public TbLogicalConnection(PooledConnection pooledConn, Connection physicalConn)
+	public TbLogicalConnection(PooledConnection pooledConn)
 	{
 		this.pooledConn = pooledConn;
-		this.physicalConn = physicalConn;
 	}
 
 	public void addStatementEventListener(StatementEventListener listener)

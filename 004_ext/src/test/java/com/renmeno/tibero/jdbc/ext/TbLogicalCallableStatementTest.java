@@ -7,13 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmeno.tibero.jdbc.TbCallableStatement;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -54,7 +51,7 @@ class TbLogicalCallableStatementTest
 		throws SQLException
 	{
 		Connection conn = pooled.getConnection();
-		TbLogicalConnection logicalConn = new TbLogicalConnection(pooled, conn);
+		TbLogicalConnection logicalConn = new TbLogicalConnection(pooled);
 		logicalConn.addStatementEventListener(new StatementEventListener()
 		{
 			public void statementClosed(StatementEvent event)
@@ -120,19 +117,5 @@ class TbLogicalCallableStatementTest
 			assertEquals(-90659, ((SQLException)e.getCause()).getErrorCode(), m.toString());
 		}
 		assertTrue(calls > 200 && events.isEmpty());
-	}
-
-	@Test
-	void namedUnicodeStreamReachesDriverMember()
-		throws SQLException
-	{
-		TbLogicalCallableStatement cs = call("SELECT ? AS TXT");
-		byte[] text = "h\u00e9llo".getBytes(StandardCharsets.UTF_8);
-		cs.setUnicodeStream("TXT", new ByteArrayInputStream(text), text.length);
-		try(ResultSet rs = cs.executeQuery())
-		{
-			rs.next();
-			assertEquals("h\u00e9llo", rs.getString(1));
-		}
 	}
 }

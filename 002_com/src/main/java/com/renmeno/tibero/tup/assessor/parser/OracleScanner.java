@@ -47,7 +47,9 @@ public class OracleScanner extends AbstractScanner {
             char c = text.charAt(i);
             if (quote != 0) {
                 // a doubled quote closes and reopens
-                if (c == quote) quote = 0;
+                if (c == quote) {
+                    quote = 0;
+                }
             } else if (text.startsWith("--", i)) {
                 int e = text.indexOf('\n', i);
                 i = e < 0 ? len : e;
@@ -55,12 +57,16 @@ public class OracleScanner extends AbstractScanner {
                 int e = text.indexOf("*/", i + 2);
                 i = e < 0 ? len : e + 1;
             } else if (c == '/' && aloneOnLine(i)) {
-                if (begin >= 0) check(begin, i);
+                if (begin >= 0) {
+                    check(begin, i);
+                }
                 begin = -1;
             } else if (begin < 0 && Character.isWhitespace(c)) {
                 continue;
             } else {
-                if (begin < 0) begin = i;
+                if (begin < 0) {
+                    begin = i;
+                }
                 if (c == '\'' || c == '"') {
                     quote = c;
                 } else if (c == ';') {
@@ -72,7 +78,9 @@ public class OracleScanner extends AbstractScanner {
                 }
             }
         }
-        if (begin >= 0) check(begin, len);
+        if (begin >= 0) {
+            check(begin, len);
+        }
         return errList.size();
     }
 
@@ -87,7 +95,9 @@ public class OracleScanner extends AbstractScanner {
 
     private void check(int begin, int end) {
         String stmt = text.substring(begin, end).trim();
-        if (stmt.isEmpty() || AssessUtil.filterObject(stmt)) return;
+        if (stmt.isEmpty() || AssessUtil.filterObject(stmt)) {
+            return;
+        }
 
         int type = typeOf(stmt);
         String query = AssessUtil.removeToken(type, stmt);
@@ -116,15 +126,21 @@ public class OracleScanner extends AbstractScanner {
      */
     static int typeOf(String stmt) {
         String[] w = stmt.trim().toUpperCase().split("[\\s(]+", 8);
-        if (w[0].equals("DECLARE") || w[0].equals("BEGIN")) return AssessObject.ANON_BLK;
+        if (w[0].equals("DECLARE") || w[0].equals("BEGIN")) {
+            return AssessObject.ANON_BLK;
+        }
         if (w.length > 1 && AssessObject.getType(w[0] + " " + w[1]) != AssessObject.MAX) {
             return AssessObject.getType(w[0] + " " + w[1]);
         }
         int k = 0;
-        while (k < w.length - 1 && MODIFIERS.contains(" " + w[k] + " ")) k++;
+        while (k < w.length - 1 && MODIFIERS.contains(" " + w[k] + " ")) {
+            k++;
+        }
         for (int n = Math.min(3, w.length - k); n > 0; n--) {
             int type = AssessObject.getType(String.join(" ", Arrays.copyOfRange(w, k, k + n)));
-            if (type != AssessObject.MAX) return type;
+            if (type != AssessObject.MAX) {
+                return type;
+            }
         }
         return AssessObject.MAX;
     }

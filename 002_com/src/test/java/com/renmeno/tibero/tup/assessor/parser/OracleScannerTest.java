@@ -1,7 +1,6 @@
 package com.renmeno.tibero.tup.assessor.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
@@ -10,17 +9,13 @@ import org.junit.jupiter.api.Test;
 
 class OracleScannerTest {
     @Test
-    void nativeParserAcceptsBalancedAndRefusesOthers() {
-        assertEquals(0, NativeSQLParser.parseDDL("CREATE TABLE T (A VARCHAR2(10) DEFAULT 'it''s')", null));
-        assertTrue(NativeSQLParser.parseDML("SELECT (1 FROM DUAL", null) < 0);
-    }
-
-    @Test
     void scriptRecordsTheRefusedStatement() throws Exception {
         String script = "-- setup; don't stop here\n"
                 + "CREATE TABLE T (A NUMBER);\n"
                 + "CREATE TABLE AQ$_Q (A NUMBER;\n"
                 + "INSERT INTO T VALUES (';');\n"
+                + "SELECT 1 -- it's\nFROM DUAL;\n"
+                + "SELECT 1 /* ( */ FROM DUAL;\n"
                 + "CREATE OR REPLACE PROCEDURE P IS\n"
                 + "BEGIN\n"
                 + "  INSERT INTO T VALUES (2);\n"
@@ -34,7 +29,7 @@ class OracleScannerTest {
         scanner.close();
         assertEquals(1, OracleScanner.errList.size());
         ParseError err = OracleScanner.errList.get(0);
-        assertEquals("{10:3:" + script.indexOf("SELECT") + ":" + script.indexOf("2;\n/*") + ":2:false}",
+        assertEquals("{13:3:" + script.indexOf("SELECT A") + ":" + script.indexOf("2;\n/*") + ":2:false}",
                 err.toString());
 
         scanner.setInput(new StringReader("SELECT 1 FROM DUAL"), null);

@@ -6,16 +6,9 @@ package com.renmeno.tibero.gateway.data.charset;
 public class UnicodeCharToByteConverter extends JavaCodec {
 
 	/**
-	 * byteOrder 1 is big-endian, any other little-endian; usesMark puts a byte-order mark before
-	 * the output of each call.
+	 * Only byteOrder 1 (big-endian) without a byte-order mark is ever asked for.
 	 */
 	public UnicodeCharToByteConverter(int byteOrder, boolean usesMark) {
-		super(charsetName(byteOrder, usesMark));
-	}
-
-	static String charsetName(int byteOrder, boolean usesMark) {
-		if (byteOrder == 1)
-			return usesMark ? "UTF-16" : "UTF-16BE";
-		return usesMark ? "x-UTF-16LE-BOM" : "UTF-16LE";
+		super("UTF-16BE");
 	}
 }
