@@ -238,9 +238,10 @@ public class GatewayClient implements Closeable {
 			case 283 -> new TbMsgSesskeyReply();
 			default -> throw new SQLException("unknown reply type " + type);
 		};
-		buf.init(GWCommon.byte2int(hdr, 4, 4));
-		in.readFully(buf.getRawBytes(), 0, GWCommon.byte2int(hdr, 4, 4));
-		buf.setCurDataSize(GWCommon.byte2int(hdr, 4, 4));
+		int bodySize = GWCommon.byte2int(hdr, 4, 4);
+		buf.init(bodySize);
+		in.readFully(buf.getRawBytes(), 0, bodySize);
+		buf.setCurDataSize(bodySize);
 		reply.deserialize(new TbStreamDataReader(buf, conv));
 		if (reply instanceof TbMsgFetchReply2 f && f.rowCnt > 0) {
 			in.readFully(f.rsetChunk = new byte[f.rowChunkSize]);
