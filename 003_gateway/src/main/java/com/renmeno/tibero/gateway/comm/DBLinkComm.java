@@ -135,10 +135,12 @@ public abstract class DBLinkComm {
 	}
 	
 	protected void createCursor() throws SQLException {
-		// Only one cursor is held at a time, so a held one goes back to the pool first.
+		// Only one cursor is held at a time, so a held one goes back to the pool first, and a
+		// batch left unfinished on it is dropped.
 		if (getCursor() != null) {
 			returnCursor();
 		}
+		batchCnt = 0;
 		try {
 			Object key = getNewCursorId();
 			Cursor cursor = (Cursor)cursorPool.borrowObject(key);
@@ -333,8 +335,8 @@ public abstract class DBLinkComm {
 			CallableStatement cstmt = (CallableStatement)cursor.getStmt();
 			TbOutParam[] tbOutParam = doCreateOutParam(cstmt, paramInfo);
 			if (null == tbOutParam) {
-				logger.error("No OUTPUT parameter.");
-				throw new SQLException("Statement doesn't have any OUTPUT parameters.");
+				logger.info("No OUTPUT parameter.");
+				tbOutParam = new TbOutParam[0];
 			}
 			TbMsgExecuteCallReply execCallReply = new TbMsgExecuteCallReply();
 			execCallReply.set(cursor.getPPId(), tbOutParam.length, tbOutParam);
@@ -611,8 +613,8 @@ public abstract class DBLinkComm {
 			}
 		}
 
-		// With no OUT or IN OUT parameter this returns null, which doExecuteCallStmt turns into an
-		// SQLException.
+		// With no OUT or IN OUT parameter this returns null, which doExecuteCallStmt answers with
+		// an execute-call reply holding no values.
 		if (0 == outParamCnt) {
 			return null;
 		}

@@ -245,8 +245,8 @@ public class Gateway
 								(TbMsgPrepareBatchupdate) request;
 							
 							// Consecutive batch messages share one cursor. A null reply means more
-							// batch data is expected, so nothing is sent. A non-null reply ends
-							// the batch, and the next batch message opens a new cursor.
+							// batch data is expected, so nothing is sent. A non-null reply or an
+							// error ends the batch, and the next batch message opens a new cursor.
 							if (batchStmtAlreadyPrepared == false)
 							{
 								dblinkComm.createCursor();
@@ -394,6 +394,7 @@ public class Gateway
 							break;
 							
 						case 282:
+							processingWithRemote = false;
 							tbComm.sendSesskeyReply(null);
 							break;
 							
@@ -408,6 +409,7 @@ public class Gateway
 				{
 					logger.error("SQLException ERROR STACK TRACE:", ex);
 					processingWithRemote = false;
+					batchStmtAlreadyPrepared = false;
 					isFatal = processException(msgType, ex);
 				}
 				catch (XAException ex)

@@ -240,6 +240,11 @@ class GatewaySessionTest {
 		assertInstanceOf(TbMsgOkReply.class, gw.commit());
 		assertEquals(3, count(""));
 		assertEquals(1, count("WHERE id = ? AND name = ?", 1, "A"));
+		// a failed batch leaves no statement behind: the next one prepares its own
+		assertTrue(error(gw.batch("INSERT INTO " + T + " (id) VALUES (?)", 1, gw.binds("s:x"))).startsWith("-130009 "));
+		assertInstanceOf(TbMsgOkReply.class, gw.rollback(null));
+		assertEquals("batch counts: 1", gw.show(gw.batch("INSERT INTO " + T + " (id, name) VALUES (?, ?)", 1,
+				gw.binds("n:4", "s:d")), 0));
 	}
 
 	@Test

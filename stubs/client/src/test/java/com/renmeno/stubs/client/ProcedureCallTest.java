@@ -8,7 +8,7 @@ import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
-/** Calls with OUT parameters through the real gateway against PostgreSQL. */
+/** Calls through the real gateway: with OUT parameters against PostgreSQL, without them against MariaDB. */
 class ProcedureCallTest {
 
 	@Test
@@ -35,6 +35,25 @@ class ProcedureCallTest {
 			try (Connection c = GatewaySessionTest.jdbc()) {
 				c.createStatement().execute("DROP FUNCTION " + f);
 			}
+		}
+	}
+
+	@Test
+	void callWithoutOutParametersRunsAndGetsAnEmptyExecuteCallReply() throws Exception {
+		String t = "gwq_" + ProcessHandle.current().pid();
+		int port = GatewaySessionTest.freePortPair();
+		Server server = GatewaySessionTest.start(port, "DATABASE", "MYSQL");
+		try (GatewayClient gw = new GatewayClient("127.0.0.1", port, 2)) {
+			gw.auth("gw", "gw", "127.0.0.1:3306:gwtest", 0, 3);
+			gw.run("execdir CREATE TABLE " + t + " (id integer)");
+			gw.run("execdir CREATE PROCEDURE " + t + "p(IN a integer) INSERT INTO " + t + " VALUES (a)");
+			assertEquals("out params:", gw.run("execdir BEGIN " + t + "p(7); END;"));
+			assertEquals("out params:", gw.run("prepexec CALL " + t + "p(?) | n:8"));
+			assertEquals("2 row(s) affected", gw.run("execdir DELETE FROM " + t));
+			gw.run("execdir DROP PROCEDURE " + t + "p");
+			gw.run("execdir DROP TABLE " + t);
+		} finally {
+			server.stopServer();
 		}
 	}
 }
