@@ -214,8 +214,11 @@ public class JDBC30Comm extends DBLinkComm {
 	            } else {
 	            	logger.info("set transaction isolation level: " + txIsolLvl);
 	                Statement stmt = dblinkConn.createStatement();
-	                stmt.execute("SET TRANSACTION ISOLATION LEVEL " + txIsolLvl);
-	                stmt.close();
+	                try {
+	                    stmt.execute("SET TRANSACTION ISOLATION LEVEL " + txIsolLvl);
+	                } finally {
+	                    stmt.close();
+	                }
 	            }
             } catch (SQLException e) {
                 // A failed isolation change is only logged; the connection stays open at its

@@ -140,7 +140,8 @@ public class PostgreSQLComm extends DBLinkComm {
 				// DriverManager.
 				Class.forName("org.postgresql.Driver");
 				StringBuffer connStr = new StringBuffer("jdbc:postgresql://");
-				connStr.append(hostname).append(":").append(port).append("/").append(dbname);
+				// With no database name the driver takes its default, as the XA branch below does.
+				connStr.append(hostname).append(":").append(port).append("/").append(dbname == null ? "" : dbname);
 				connStr.append("?unknownLength=4000");
 				
 				Connection dblinkConn = DriverManager.getConnection(connStr.toString(), request.username, request.passwd);
@@ -285,13 +286,16 @@ public class PostgreSQLComm extends DBLinkComm {
 			}
 			
 			Statement stmt = getDBLinkConn().createStatement();
-			stmt.setFetchSize(getServerConfig().getTargetDBFetchSize());
-			ResultSet rs = stmt.executeQuery(sb.toString());
-			
-			ResultSetMgr rsetMgr = cursor.createResultSetMgr(rs, getTargetTypeConverter(),
-					getServerConfig().getMaxLongVarchar(), getServerConfig().getMaxLongRaw());
-			tbColumnDesc = rsetMgr.getTbColumnDesc();
-			stmt.close();
+			try {
+				stmt.setFetchSize(getServerConfig().getTargetDBFetchSize());
+				ResultSet rs = stmt.executeQuery(sb.toString());
+				
+				ResultSetMgr rsetMgr = cursor.createResultSetMgr(rs, getTargetTypeConverter(),
+						getServerConfig().getMaxLongVarchar(), getServerConfig().getMaxLongRaw());
+				tbColumnDesc = rsetMgr.getTbColumnDesc();
+			} finally {
+				stmt.close();
+			}
 		}
 		
 		TbMsgPrepareReply reply = new TbMsgPrepareReply();
@@ -355,15 +359,16 @@ public class PostgreSQLComm extends DBLinkComm {
 		
 		Cursor cursor = getCursor();
 		int sqlType = cursor.getSqlType();
-		// Only sqlType 3 has its extra leading placeholder for the return value.
-		boolean returnParamAdded = 
-			( sqlType==3) ? true : false;
+		// A call (3) is run as SELECT * FROM (see openCursor), which has no placeholder for a
+		// return value, as in doPrepareExecute.
+		boolean returnParamAdded = false;
 		
 		String literalParamedSql = genLiteralParamedSql(cursor, req.paramInfo, returnParamAdded);
 		PreparedStatement pstmt = cursor.prepareStatement(getDBLinkConn(),
 				getServerConfig().getTargetDBFetchSize(), literalParamedSql);
-		// Plain statements run directly. Calls (3 and 9) first register their OUT parameters.
-		if(sqlType != 3 && sqlType != 9) {
+		// Plain statements and calls (3) run directly. Anonymous blocks (9) first register their
+		// OUT parameters.
+		if(sqlType != 9) {
 			return doExecuteStmt();
 		}
 		else {

@@ -167,8 +167,11 @@ public class SQLServerComm extends DBLinkComm {
 				} else {
 					logger.info(new StringBuffer().append("set transaction isolation level: ").append(txIsolLvl).toString());
 					Statement stmt = dblinkConn.createStatement();
-					stmt.execute(new StringBuffer().append("SET TRANSACTION ISOLATION LEVEL ").append(txIsolLvl).toString());
-					stmt.close();
+					try {
+						stmt.execute(new StringBuffer().append("SET TRANSACTION ISOLATION LEVEL ").append(txIsolLvl).toString());
+					} finally {
+						stmt.close();
+					}
 				}
 			} catch (SQLException sqle) {
 				// The failure is not rethrown. Logon still succeeds and keeps the driver's default

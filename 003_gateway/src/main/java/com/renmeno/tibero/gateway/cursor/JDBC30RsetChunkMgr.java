@@ -47,10 +47,15 @@ public class JDBC30RsetChunkMgr extends RSetChunkMgr {
 				}
 
 				try {
-					// A single read takes at most charBuf.length characters. The encoded bytes are
-					// then cut to maxLongVarchar, e.g. 40000 bytes with a limit of 32767 keep the
-					// first 32767.
+					// Reads go on until charBuf.length characters or the end of the value, since a
+					// driver's reader may return less per read. The encoded bytes are then cut to
+					// maxLongVarchar, e.g. 40000 bytes with a limit of 32767 keep the first 32767.
 					int readChars = reader.read(charBuf);
+					int n;
+					while (readChars != -1 && readChars < charBuf.length
+							&& (n = reader.read(charBuf, readChars, charBuf.length - readChars)) != -1) {
+						readChars += n;
+					}
 
 					if (readChars != -1) {
 						strData = new String(charBuf, 0, readChars);
@@ -133,6 +138,11 @@ public class JDBC30RsetChunkMgr extends RSetChunkMgr {
 				
 				try {
 					int readChars = reader.read(charBuf);
+					int n;
+					while (readChars != -1 && readChars < charBuf.length
+							&& (n = reader.read(charBuf, readChars, charBuf.length - readChars)) != -1) {
+						readChars += n;
+					}
 
 					if (readChars != -1) {
 						strData = new String(charBuf, 0, readChars);

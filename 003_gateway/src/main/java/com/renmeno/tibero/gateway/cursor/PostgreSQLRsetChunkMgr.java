@@ -36,12 +36,13 @@ public class PostgreSQLRsetChunkMgr extends JDBC30RsetChunkMgr {
 		switch (tbType) {
 			case 1 :
 				String typeName = rset.getMetaData().getColumnTypeName(colIdx); 
-				// Only a column whose type name is "money", compared ignoring case, takes the
-				// double path. Every other type 1 column is parsed from its string form.
-				if( typeName.equalsIgnoreCase("money") )	// money column is read as double
+				// Only a column whose type name is "money", compared ignoring case, is read through
+				// the driver's BigDecimal. Every other type 1 column is parsed from its string form.
+				if( typeName.equalsIgnoreCase("money") )	// money column is read as BigDecimal
 				{
-					bd = new BigDecimal( rset.getDouble(colIdx) );
-					data = typeConverter.fromBigDecimal(bd);
+					bd = rset.getBigDecimal(colIdx);
+					if(bd != null)
+						data = typeConverter.fromBigDecimal(bd);
 				}
 				else
 				{

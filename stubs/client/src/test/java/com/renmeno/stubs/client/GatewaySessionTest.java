@@ -151,6 +151,11 @@ class GatewaySessionTest {
 			assertTrue(error(reply).startsWith("-130005 "), error(reply));
 			assertThrows(EOFException.class, bad::read);
 		}
+		try (GatewayClient noDb = new GatewayClient("127.0.0.1", port, 2)) {
+			// without a database name the driver's default, the login's name, is asked for
+			String err = error(noDb.auth("gw", "gw", "127.0.0.1:5432", 0, 3));
+			assertTrue(err.contains("database \"gw\" does not exist"), err);
+		}
 	}
 
 	@Test
@@ -193,6 +198,9 @@ class GatewaySessionTest {
 		assertEquals("| 1 |\n| 2 |\n2 row(s), complete", fetch(csr));
 		TbMsg none = gw.prepexec("SELECT count(*) FROM " + T);
 		assertEquals("| 2 |\n1 row(s), complete", fetch(((TbMsgExecuteRsetReply) none).csrId));
+		// money: NULL stays NULL and cents stay exact
+		TbMsg money = gw.execdir("SELECT CAST(NULL AS money), CAST(12.34 AS money)");
+		assertEquals("| null | 12.34 |\n1 row(s), complete", fetch(((TbMsgExecuteRsetReply) money).csrId));
 	}
 
 	@Test

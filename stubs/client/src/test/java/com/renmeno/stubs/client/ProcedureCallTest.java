@@ -30,6 +30,10 @@ class ProcedureCallTest {
 			assertEquals("prepared csr 2, 0 column(s)", gw.run("prepare " + call));
 			assertEquals("out params: -2 null 2025-01-01 00:00:00.0 2025-01-01 00:59:59.999999",
 					gw.run("execute 2 | n:-1 | null | d:2024-12-31 | ts:2024-12-31 23:59:59.999999" + outs));
+			// a CALL runs as SELECT * FROM: prepared, then executed with its IN values, it gives a row
+			assertEquals("prepared csr 3, 0 column(s)", gw.run("prepare CALL " + f + "(:1, :2, :3, :4)"));
+			gw.run("execute 3 | n:1 | s:x | d:2024-01-01 | ts:2024-01-01 00:00:00");
+			assertEquals("| 2 | x! | 2024-01-02 00:00:00.0 | 2024-01-01 01:00:00.0 |\n1 row(s), complete", gw.run("fetch 3"));
 		} finally {
 			server.stopServer();
 			try (Connection c = GatewaySessionTest.jdbc()) {
