@@ -58,6 +58,7 @@ public class BasicInfoDB2File
 			Properties props = new Properties();
 			FileInputStream fis = new FileInputStream(propFile);
 			props.load(new BufferedInputStream(fis));
+			fis.close();
 			
 			g_strDB[0] = props.getProperty("db_driver");
 			g_strDB[1] = props.getProperty("db_connect");
@@ -78,7 +79,7 @@ public class BasicInfoDB2File
 			System.out.println(String.format("=== 실행 구분 : [%d] - %s", i, strParam[i])); 
 		}
 
-		String runGubun = args[0];
+		String runGubun = args.length > 0 ? args[0] : "";
 		System.out.println("=== 실행 구분 : " + runGubun);
 		
 		// Only the exact strings "0" to "4" run an export; anything else prints a message and
@@ -102,7 +103,7 @@ public class BasicInfoDB2File
 		//RFID Query Test////////////////////////////////////////////////////
 		BasicInfoDB2File obj = new BasicInfoDB2File();
 		try {
-			obj.getOrclConn();
+			obj.getOrclConn().close();
     			
 			OracleConnection conn = (OracleConnection)obj.getOrclConn();
 
@@ -119,6 +120,7 @@ public class BasicInfoDB2File
 			while (rs.next()) {
 				System.out.println(String.format("%s, %s, %s", rs.getString(1), rs.getString(2), rs.getString(3)));
 			}
+			conn.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -306,7 +308,7 @@ public class BasicInfoDB2File
 	 * Reads the CSV written just before this call and sets CAR_NO_HEX to PLUploader.runCarNo2Code
 	 * of the second column. The row is matched on the first column: RFID_TAG when gubun is 1,
 	 * otherwise ENFORCE_DATE formatted as YYYYMMDDHH24MISS in EXEMPT_CARS_INFO. Exceptions are
-	 * printed and not rethrown, so the caller goes on to its second query either way.
+	 * rethrown, so the caller writes no PL file from values that were not updated.
 	 */
 	private double updateExemptCarDB(OracleConnection conn, int gubun)  throws Exception
 	{
@@ -394,9 +396,10 @@ public class BasicInfoDB2File
 			
         }
         catch (Exception e) {
-        	e.printStackTrace();
+        	throw e;
         }
         finally {
+            if(br   != null) br.close();
             ps.close();
         }
 
@@ -460,7 +463,7 @@ public class BasicInfoDB2File
 				
 				//ENFORCE_DATE, CarNo
 				str = String.format("%s,%s\r\n", rs.getString(1), rs.getString(2));
-				fos.write(str.getBytes());
+				fos.write(str.getBytes("UTF-8"));
 			}
 
 			fos.close();			
@@ -576,7 +579,7 @@ public class BasicInfoDB2File
 
 				//RFID Tag, CarNo
 				str = String.format("%s,%s\r\n", rs.getString(1), rs.getString(2));
-				fos.write(str.getBytes());
+				fos.write(str.getBytes("UTF-8"));
 			}
 
 			fos.close();
@@ -743,15 +746,15 @@ public class BasicInfoDB2File
 					System.out.println("===== : " + n);
 				}
 
-				// Record: trimmed CAR_NO_HEX, 4-digit n, 10-digit total, then fixed 36-character
-				// entries (14+2+2+8+2+8).
+				// Record: trimmed CAR_NO_HEX, 4-digit n, 10-digit total, then five fixed 36-character
+				// entries (14+2+2+8+2+8), the first min(n, 5) filled.
 				strbuf.append(String.format("%s", rs.getString(1).trim()));
 				strbuf.append(String.format("%04d", n));
 				// The total equals n entries of 2000 each. For example, n = 3 gives "0000006000".
 				strbuf.append(String.format("%010d", 2000 * n));
 				
 				int i = 0;
-				for (i = 0; i < n; i++) {
+				for (i = 0; i < n && i < 5; i++) {
 					strbuf.append(String.format("%s", "20190618000000"));
 					strbuf.append(String.format("%s", "01"));
 					strbuf.append(String.format("%s", "01"));

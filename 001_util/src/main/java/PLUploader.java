@@ -84,7 +84,7 @@ public class PLUploader {
                     nLicenseClass = getCarClass(strCarNo.substring(3, 4));
                     nLicenseNo = Short.parseShort(strCarNo.substring(4, 6),16);
                     nLicneseType = Short.parseShort(strCarNo.substring(6, 8),16);
-                    if(nLicenseClass < 0) {
+                    if(nType < 0 || nLicenseClass < 0) {
                         return "0000000000";
                     }
                 } else {
@@ -96,19 +96,22 @@ public class PLUploader {
                     nLicenseClass = getCarClass(strCarNo.substring(3, 4));
                     nLicenseNo = Short.parseShort(strCarNo.substring(4, 6),16);
                     nLicneseType = Short.parseShort(strCarNo.substring(6, 8),16);
-                    if(nLicenseClass < 0) {
+                    if(nType < 0 || nLicenseClass < 0) {
                         return "0000000000";
                     }
                 }
             } else {
-                // Any length other than 7 or 8 is read as a two-character region, two class digits
-                // and the letter at index 4. For example, "서울12가3456" gives "0012003456".
+                if(nCarNoLength < 9) {
+                    return "0000000000";
+                }
+                // Any other length of nine or more is read as a two-character region, two class
+                // digits and the letter at index 4. For example, "서울12가3456" gives "0012003456".
                 nType = getRegion(strCarNo.substring(0, 2));
                 nClass = Short.parseShort(strCarNo.substring(2, 4),16);
                 nLicenseClass = getCarClass(strCarNo.substring(4, 5));
                 nLicenseNo = Short.parseShort(strCarNo.substring(5, 7),16);
                 nLicneseType = Short.parseShort(strCarNo.substring(7, 9),16);
-                if(nLicenseClass < 0) {
+                if(nType < 0 || nLicenseClass < 0) {
                     return "0000000000";
                 }
             }
@@ -133,7 +136,7 @@ public class PLUploader {
      */
     private static short getRegion(String key) {
         // Map values are read as hex, so "10" becomes 16 and formats back as "10". A key not in
-        // the map yields null, and parseShort then throws.
+        // the map returns -1, which the callers turn into the all-zero code.
         final Map<String, Object> mapRegion = new HashMap<>();
         mapRegion.put("서울", "00");
         mapRegion.put("부산", "01");
@@ -163,6 +166,9 @@ public class PLUploader {
         mapRegion.put("9", "89");
         mapRegion.put("외교", "98");
         mapRegion.put("전국", "99");
+        if(mapRegion.get(key)==null){
+            return -1;
+        }
 
         return Short.parseShort((String)mapRegion.get(key), 16);
     }

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -125,6 +126,31 @@ class BasicInfoDB2FileTest {
         String blank = " ".repeat(36);
         assertEquals("8123004567" + "0001" + "0000002000" + entry + blank.repeat(4)
                 + "9912003456" + "0002" + "0000004000" + entry + entry + blank.repeat(3), file("PenaltyPL.bin"));
+    }
+
+    @Test
+    void penaltiesFillAtMostFiveEntries() throws Exception {
+        try (Connection c = connect()) {
+            c.createStatement().execute("insert into TB_CFS_PRP_INFO select * from TB_CFS_PRP_INFO");
+            c.createStatement().execute("insert into TB_CFS_PRP_INFO select * from TB_CFS_PRP_INFO");
+        }
+        run("4");
+        String entry = "20190618000000" + "01" + "01" + "00002000" + "00" + "20191010";
+        String pl = file("PenaltyPL.bin");
+        assertEquals(8 * (10 + 4 + 10 + 5 * 36), pl.length());
+        assertTrue(pl.endsWith("0008" + "0000016000" + entry.repeat(5)));
+    }
+
+    @Test
+    void exemptHexCodesUnderANonUtf8DefaultCharset() throws Exception {
+        Path dir = Files.createDirectories(Paths.get("euckr"));
+        Files.copy(Paths.get("config.properties"), dir.resolve("config.properties"), StandardCopyOption.REPLACE_EXISTING);
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dfile.encoding=EUC-KR", "-cp", System.getProperty("java.class.path"), "BasicInfoDB2File", "1")
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, p.waitFor());
+        assertEquals(List.of("9912003456", "8123004567"),
+                column("select CAR_NO_HEX from EXEMPT_CARS_INFO order by ENFORCE_DATE"));
     }
 
     @Test

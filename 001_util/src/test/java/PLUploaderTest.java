@@ -13,8 +13,9 @@ class PLUploaderTest {
     }
 
     @Test
-    void unknownLetterOrZeroRunGivesAllZeros() {
+    void unknownRegionOrLetterOrZeroRunGivesAllZeros() {
         assertEquals("0000000000", PLUploader.runCarNo2Code("01관0005"));
+        assertEquals("0000000000", PLUploader.runCarNo2Code("강서1가2345"));
         assertEquals("0000000000", PLUploader.runCarNo2Code("12가0000"));
     }
 }
