@@ -69,7 +69,7 @@ public class GatewayMain implements Daemon{
 			int index = -1;
 			if ((index = temp.indexOf("CONFIG")) != -1) {
 				// skip "CONFIG=" to take the value
-				properties.setProperty("CONFIG", args[i].substring(index + 7));
+				properties.setProperty("CONFIG", args[i].substring(Math.min(index + 7, args[i].length())));
 			}
 		}
 		return properties;

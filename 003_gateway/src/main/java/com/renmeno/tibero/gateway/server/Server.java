@@ -40,7 +40,7 @@ public class Server implements Service {
 	private TbTypeConverter typeConverter;
 	private TargetTypeConverter targetTypeConverter;
 
-	private int serviceState = UNKNOWN;
+	private volatile int serviceState = UNKNOWN;
 
 	private static Server instance = null;
 
@@ -90,7 +90,7 @@ public class Server implements Service {
 			// "config=/opt/gw.tbr" gives "/opt/gw.tbr". A later CONFIG argument replaces an
 			// earlier one.
 			if ((index = temp.indexOf("CONFIG")) != -1) {
-				properties.setProperty("CONFIG", args[i].substring(index + 7));
+				properties.setProperty("CONFIG", args[i].substring(Math.min(index + 7, args[i].length())));
 			}
 		}
 
@@ -219,8 +219,9 @@ public class Server implements Service {
 
 		File configFile = new File(configFilePath);
 		try {
-			FileInputStream inputStream = new FileInputStream(configFile);
-			svrProperties.load(inputStream);
+			try (FileInputStream inputStream = new FileInputStream(configFile)) {
+				svrProperties.load(inputStream);
+			}
 			String database = svrProperties.getProperty("DATABASE");
 			if ("ASE".equalsIgnoreCase(database)) {
 				gwConfig.setDatabase(3);

@@ -72,7 +72,9 @@ public class GWSqlParser
 				// once.
 				if(buf[i + 1] != '=') {
 					paramCount ++;
-					i++; 
+					if(buf[i + 1] != 0) {
+						i++; 
+					}
 				}
 				break;
 			case '?':

@@ -188,6 +188,10 @@ public class GWSqlTypeScanner {
 			case STATE_2:
 				switch (chr) 
 				{
+				case NULL:
+					state = STATE_DONE;
+					save = false;
+					break;
 				case '*':
 					state = STATE_3;
 					save = false;
@@ -235,6 +239,10 @@ public class GWSqlTypeScanner {
 				case STATE_5:
 					switch (chr)
 					{
+					case NULL:
+						state = STATE_DONE;
+						save = false;
+						break;
 					case '\r':
 					case '\n':
 						state   = STATE_START;
@@ -251,6 +259,10 @@ public class GWSqlTypeScanner {
 				case STATE_6:
 					switch (chr) 
 					{
+					case NULL:
+						state = STATE_DONE;
+						save = false;
+						break;
 					// A quoted literal stays in the token with its quotes and inner spaces. The
 					// closing quote falls through and is saved.
 					case '\'':

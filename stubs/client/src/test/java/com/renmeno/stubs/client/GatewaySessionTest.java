@@ -3,6 +3,7 @@ package com.renmeno.stubs.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmeno.tibero.gateway.msg.TbMsgDblinkLogonReply;
@@ -29,6 +30,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -269,6 +271,16 @@ class GatewaySessionTest {
 		} finally {
 			none.stopServer();
 		}
+	}
+
+	@Test
+	void commentOrLiteralOpenAtEndOfTextIsPrepared() {
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+			for (String sql : new String[] { "ALTER -- note", "/* note", "'abc" }) {
+				TbMsg reply = gw.prepare(sql);
+				assertInstanceOf(TbMsgPrepareReply.class, reply, () -> error(reply));
+			}
+		});
 	}
 
 	@Test

@@ -60,6 +60,7 @@ class TargetsTest {
 					+ " WHERE id > ?", gw.binds("n:0"))).csrId;
 			assertEquals("| 1 | one | " + yes + " |\n1 row(s), complete", gw.show(gw.fetch(csr, 1), csr));
 			assertEquals(-130009, ((TbMsgEreply) gw.execdir("SELECT * FROM gwt_nosuch")).errCode);
+			assertEquals(-130097, ((TbMsgEreply) gw.prepare("SELECT id FROM " + T + " WHERE id = :")).errCode);
 			assertInstanceOf(TbMsgOkReply.class, gw.rollback(null));
 			assertInstanceOf(TbMsgOkReply.class, gw.execdir("DROP TABLE " + T));
 		} finally {
