@@ -52,7 +52,7 @@ public class TbPacketHeader
 		buf.append("fld4[").append(getIntField(FLD4_FIELD)).append("]");
 		buf.append("fld5[").append(getIntField(FLD5_FIELD)).append("]");
 		buf.append("fld6[").append(getIntField(FLD6_FIELD)).append("]");
-		buf.append("str[").append(getStrField()).append("]");
+		buf.append("str[").append(new String(getStrField())).append("]");
 		return buf.toString(); 
 	}
 	

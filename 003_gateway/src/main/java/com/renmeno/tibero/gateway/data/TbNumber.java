@@ -180,9 +180,15 @@ public class TbNumber {
         return TbNumber.fromValidString(Long.toString(num));
     }
     public static byte[] toRawBytes( float num) throws SQLException {
+        if (Float.isNaN(num) || Float.isInfinite(num)) {
+            throw new SQLException();
+        }
         return TbNumber.fromValidString(Float.toString(num));
     }
     public static byte[] toRawBytes( double num) throws SQLException {
+        if (Double.isNaN(num) || Double.isInfinite(num)) {
+            throw new SQLException();
+        }
         return TbNumber.fromValidString(Double.toString(num));
     }
 

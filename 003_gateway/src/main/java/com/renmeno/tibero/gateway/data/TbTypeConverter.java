@@ -690,7 +690,7 @@ public class TbTypeConverter implements Cloneable
             case 10 :
             case 18 :
             case 19 :
-                return fromString(data.toString());
+                return fromString(new String(data));
             case 4 : 
                 return data;
             default     :

@@ -34,7 +34,7 @@ public class TbAffectedCnt implements TbMsgSerializable{
 	public boolean equals(Object obj) {
 		
 		// Only cnt is compared.
-		if(obj == null)
+		if(!(obj instanceof TbAffectedCnt))
 			return false;
 		TbAffectedCnt msg = (TbAffectedCnt)obj;
 		
@@ -42,6 +42,10 @@ public class TbAffectedCnt implements TbMsgSerializable{
 			return false;
 		
 		return true;
+	}
+	
+	public int hashCode() {
+		return this.cnt;
 	}
 	
 	public String toString() {

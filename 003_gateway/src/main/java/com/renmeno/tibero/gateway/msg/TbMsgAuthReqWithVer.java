@@ -129,6 +129,7 @@ public class TbMsgAuthReqWithVer extends TbMsg {
 
 		int clntInfoData_len = 0;
 		clntInfoData_len = inBufReader.readInt32();
+		clntInfoDataArrayCnt = clntInfoData_len;
 		// A count of zero or less leaves the array null, never empty.
 		if (clntInfoData_len > 0) {
 			List<TbClntInfoParam> clntInfoList = new ArrayList<TbClntInfoParam>();
@@ -144,6 +145,7 @@ public class TbMsgAuthReqWithVer extends TbMsg {
 
 		int nlsData_len = 0;
 		nlsData_len = inBufReader.readInt32();
+		nlsDataArrayCnt = nlsData_len;
 		if (nlsData_len > 0) {
 			List<TbNlsParam> nlsList = new ArrayList<TbNlsParam>();
 			for (int i = 0; i < nlsData_len; i++) {

@@ -57,6 +57,7 @@ public class TbMsgExecute extends TbMsg {
         flag = readerStream.readInt32();
         prefetchSize = readerStream.readInt32();
         int paramInfoLen = readerStream.readInt32();
+        paramInfoArrayCnt = paramInfoLen;
 
         if(paramInfoLen > 0) {
             List<TbBindparam> params = new ArrayList<TbBindparam>();

@@ -54,6 +54,7 @@ public class TbMsgExecuteCallReply extends TbMsg {
 
         readerStream.readBytes(ppid, 0, 8);
         int paramDataLen = readerStream.readInt32();
+        paramDataArrayCnt = paramDataLen;
         if(paramDataLen > 0) {
             List<TbOutParam> params = new ArrayList<TbOutParam>();
             for(i = 0; i < paramDataLen; i++) {

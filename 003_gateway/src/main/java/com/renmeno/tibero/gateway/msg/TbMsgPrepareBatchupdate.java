@@ -77,9 +77,9 @@ public class TbMsgPrepareBatchupdate extends TbMsg {
 		arrayBindingCnt = stream.readInt32();
 		bindParamCnt = stream.readInt32();
 		flag = stream.readInt32();
-		// A count of zero or less gives an empty paramInfo. The count is used only to size
-		// paramInfo here.
+		// A count of zero or less gives an empty paramInfo.
 		int paramInfoLen = stream.readInt32();
+		paramInfoArrayCnt = paramInfoLen;
 		if(paramInfoLen > 0) {
 			List<TbBindparam> params = new ArrayList<TbBindparam>();
 			for(int i=0; i<paramInfoLen; i++) {

@@ -68,6 +68,7 @@ public class TbMsgPrepareExecute extends TbMsg {
 		prefetchSize = stream.readInt32();
 		// Zero or negative gives an empty paramInfo.
 		int paramInfoLen = stream.readInt32();
+		paramInfoArrayCnt = paramInfoLen;
 		if(paramInfoLen > 0) {
 			List<TbBindparam> params = new ArrayList<TbBindparam>();
 			for(int i=0; i<paramInfoLen; i++) {

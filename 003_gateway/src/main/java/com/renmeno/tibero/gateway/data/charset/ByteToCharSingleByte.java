@@ -70,12 +70,12 @@ public class ByteToCharSingleByte {
 				}
 
 				if (outLoc >= outEnd) {
-					c = subChars[0];
+					break;
 				}
 				outArr[outLoc] = c;
 			}
 
-			// Exactly one output char per input byte, so the result equals inEnd - inOff.
+			// One output char per input byte; conversion stops once the output range is full.
 			inLoc++;
 			outLoc++;
 		}

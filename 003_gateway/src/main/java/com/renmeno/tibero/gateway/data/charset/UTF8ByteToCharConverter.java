@@ -15,6 +15,11 @@ public class UTF8ByteToCharConverter
      */
     private byte savedBytes[] = new byte[5];
 
+    /**
+     * Number of bytes in savedBytes, prepended to the next call's input.
+     */
+    private int savedCount = 0;
+
 
     public UTF8ByteToCharConverter()
     {
@@ -27,7 +32,7 @@ public class UTF8ByteToCharConverter
     public int convert(byte[] bytes, int byteStart, int byteEnd, char[] chars, int charStart, int charEnd)
     {
         int charIdx = charStart, byteIdx = byteStart;
-        int savedCount = 0, nextOffset = byteStart, i;
+        int nextOffset = byteStart, i;
         // Holds the output of one sequence: one char, or two for a surrogate pair.
         char worstChar[] = new char[2];
         byte[] realBytes;
@@ -81,7 +86,6 @@ public class UTF8ByteToCharConverter
                 // substitute char.
                 if ((second_byte & 0xc0) != 0x80)
                 {
-                    byteIdx += byteShift;
                     worstChar[ub_offset++] = subChars[0];
                     d_chars = 1;
                 }
@@ -118,7 +122,6 @@ public class UTF8ByteToCharConverter
 
                 if (((second_byte & 0xc0) != 0x80) || ((third_byte & 0xc0) != 0x80))
                 {
-                    byteIdx += byteShift;
                     worstChar[ub_offset++] = subChars[0];
                     d_chars = 1;
                 }
@@ -162,7 +165,6 @@ public class UTF8ByteToCharConverter
 
                 if (((second_byte & 0xc0) != 0x80) || ((third_byte & 0xc0) != 0x80) || ((fourth_byte & 0xc0) != 0x80))
                 {
-                    byteIdx += byteShift;
                     worstChar[ub_offset++] = subChars[0];
                     d_chars = 1;
                 }
@@ -182,19 +184,17 @@ public class UTF8ByteToCharConverter
             {
                 // This covers a stray continuation byte (0x80..0xBF) and leads 0xF8..0xFF. Each
                 // yields one substitute char.
-                byteIdx += byteShift;
                 worstChar[ub_offset++] = subChars[0];
                 d_chars = 1;
             }
 
             // If the decoded chars would pass charEnd, the position rewinds to the sequence start
-            // and one substitute char is written instead.
+            // and decoding stops.
             if (charIdx + d_chars > charEnd)
             {
                 byteIdx = seqStart;
                 byteIdx += byteShift;
-                worstChar[0] = subChars[0];
-                d_chars = 1;
+                break;
             }
 
             for (i = 0; i < d_chars; i++)

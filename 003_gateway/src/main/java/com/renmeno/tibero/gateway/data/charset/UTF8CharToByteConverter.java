@@ -11,6 +11,12 @@ public class UTF8CharToByteConverter
 
     protected boolean subMode;
 
+    /**
+     * A high surrogate that ended the previous call's input; the next call pairs it with its
+     * first char.
+     */
+    private char highHalfZoneCode = 0;
+
     public UTF8CharToByteConverter()
     {
     }
@@ -32,7 +38,6 @@ public class UTF8CharToByteConverter
     public int convert(char[] chars, int start, int end, byte[] bytes, int offset, int len) throws TbSQLException
     {
         int charIndex = 0, ucIndex = 0;
-        char highHalfZoneCode = 0;
 
         // Holds one encoded char; at most four bytes are used.
         byte worstBytes[] = new byte[6];
@@ -44,6 +49,7 @@ public class UTF8CharToByteConverter
         if (highHalfZoneCode != 0)
         {
             int useCodePoint;
+            char highHalfZone = highHalfZoneCode;
 
             highHalfZoneCode = 0;
 
@@ -53,14 +59,14 @@ public class UTF8CharToByteConverter
             }
             else
             {
-                useCodePoint = ((int) (highHalfZoneCode - 0xD800) * 0x400) + (int) (chars[start] - 0xDC00) + 0x10000;
+                useCodePoint = ((int) (highHalfZone - 0xD800) * 0x400) + (int) (chars[start] - 0xDC00) + 0x10000;
             }
 
             // UTF8-3
-            bytes[0] = (byte) (0xf0 | ((useCodePoint >> 18) & 0x07));
-            bytes[1] = (byte) (0x80 | ((useCodePoint >> 12) & 0x3f));
-            bytes[2] = (byte) (0x80 | ((useCodePoint >> 6) & 0x3f));
-            bytes[3] = (byte) (0x80 | (useCodePoint & 0x3f));
+            bytes[ucIndex++] = (byte) (0xf0 | ((useCodePoint >> 18) & 0x07));
+            bytes[ucIndex++] = (byte) (0x80 | ((useCodePoint >> 12) & 0x3f));
+            bytes[ucIndex++] = (byte) (0x80 | ((useCodePoint >> 6) & 0x3f));
+            bytes[ucIndex++] = (byte) (0x80 | (useCodePoint & 0x3f));
 
             charIndex++;
 
