@@ -3,7 +3,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -165,7 +164,7 @@ public class BasicInfoDB2File
 		BasicInfoDB2File obj = new BasicInfoDB2File();
 		try {
 
-			double d = obj.selectRDID2File();
+			double d = obj.selectRfid2File();
 			System.out.println("=== 소요시간 : " + d);
 			
 		} 
@@ -338,7 +337,6 @@ public class BasicInfoDB2File
 			}
 			
 			br = Files.newBufferedReader(Paths.get(strFile));
-			Charset charset = Charset.forName("UTF-8");
 			String line = "";
 			
 			//PreparedStatement 생성
@@ -524,7 +522,7 @@ public class BasicInfoDB2File
     		return ( end - start )/1000.0;
 	}
 	
-	private double selectRDID2File()  throws SQLException
+	private double selectRfid2File()  throws SQLException
 	{
 		// 시작 시간 
 		long start = System.currentTimeMillis();

@@ -47,7 +47,7 @@ public class PLUploader {
         short nClass;
         short nLicenseClass;
         short nLicenseNo;
-        short nLicneseType;
+        short nLicenseType;
 
         String strCarNoF;
 
@@ -70,7 +70,7 @@ public class PLUploader {
                 nClass = Short.parseShort(strCarNo.substring(0, 2),16);
                 nLicenseClass = getCarClass(strCarNo.substring(2, 3));
                 nLicenseNo = Short.parseShort(strCarNo.substring(3, 5),16);
-                nLicneseType = Short.parseShort(strCarNo.substring(5, 7),16);
+                nLicenseType = Short.parseShort(strCarNo.substring(5, 7),16);
                 if(nLicenseClass < 0) {
                     return "0000000000";
                 }
@@ -83,7 +83,7 @@ public class PLUploader {
                     nClass = Short.parseShort(strCarNo.substring(1, 3),16);
                     nLicenseClass = getCarClass(strCarNo.substring(3, 4));
                     nLicenseNo = Short.parseShort(strCarNo.substring(4, 6),16);
-                    nLicneseType = Short.parseShort(strCarNo.substring(6, 8),16);
+                    nLicenseType = Short.parseShort(strCarNo.substring(6, 8),16);
                     if(nType < 0 || nLicenseClass < 0) {
                         return "0000000000";
                     }
@@ -95,7 +95,7 @@ public class PLUploader {
                     nClass = Short.parseShort(strCarNo.substring(2, 3),16);
                     nLicenseClass = getCarClass(strCarNo.substring(3, 4));
                     nLicenseNo = Short.parseShort(strCarNo.substring(4, 6),16);
-                    nLicneseType = Short.parseShort(strCarNo.substring(6, 8),16);
+                    nLicenseType = Short.parseShort(strCarNo.substring(6, 8),16);
                     if(nType < 0 || nLicenseClass < 0) {
                         return "0000000000";
                     }
@@ -110,7 +110,7 @@ public class PLUploader {
                 nClass = Short.parseShort(strCarNo.substring(2, 4),16);
                 nLicenseClass = getCarClass(strCarNo.substring(4, 5));
                 nLicenseNo = Short.parseShort(strCarNo.substring(5, 7),16);
-                nLicneseType = Short.parseShort(strCarNo.substring(7, 9),16);
+                nLicenseType = Short.parseShort(strCarNo.substring(7, 9),16);
                 if(nType < 0 || nLicenseClass < 0) {
                     return "0000000000";
                 }
@@ -123,11 +123,11 @@ public class PLUploader {
             nClass = Short.parseShort(strCarNoF.substring(2, 4),16);
             nLicenseClass = getCarClass("외");
             nLicenseNo = Short.parseShort(strCarNoF.substring(4, 6),16);
-            nLicneseType = Short.parseShort(strCarNoF.substring(6, 8),16);
+            nLicenseType = Short.parseShort(strCarNoF.substring(6, 8),16);
         }
         // When every slot holds hex digits, each field prints as two characters, giving a
         // 10-character code.
-        return String.format("%02X%02X%02X%02X%02X", nType,nClass,nLicenseClass,nLicenseNo,nLicneseType);
+        return String.format("%02X%02X%02X%02X%02X", nType,nClass,nLicenseClass,nLicenseNo,nLicenseType);
     }
 
     /**
@@ -137,7 +137,7 @@ public class PLUploader {
     private static short getRegion(String key) {
         // Map values are read as hex, so "10" becomes 16 and formats back as "10". A key not in
         // the map returns -1, which the callers turn into the all-zero code.
-        final Map<String, Object> mapRegion = new HashMap<>();
+        final Map<String, String> mapRegion = new HashMap<>();
         mapRegion.put("서울", "00");
         mapRegion.put("부산", "01");
         mapRegion.put("인천", "02");
@@ -170,7 +170,7 @@ public class PLUploader {
             return -1;
         }
 
-        return Short.parseShort((String)mapRegion.get(key), 16);
+        return Short.parseShort(mapRegion.get(key), 16);
     }
 
     /**
@@ -180,7 +180,7 @@ public class PLUploader {
     private static short getCarClass(String key) {
         // Uses the same hex reading as getRegion. An unknown letter returns -1, which every caller
         // turns into the all-zero code.
-        final Map<String, Object> mapCarClass = new HashMap<>();
+        final Map<String, String> mapCarClass = new HashMap<>();
         mapCarClass.put("가", "00");
         mapCarClass.put("나", "01");
         mapCarClass.put("다", "02");
@@ -276,6 +276,6 @@ public class PLUploader {
             return -1;
         }
 
-        return Short.parseShort((String)mapCarClass.get(key), 16);
+        return Short.parseShort(mapCarClass.get(key), 16);
     }
 }
