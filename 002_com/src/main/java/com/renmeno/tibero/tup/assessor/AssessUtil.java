@@ -6,8 +6,6 @@ public class AssessUtil {
      * upper-cased statement must match, and a null stmt throws NullPointerException.
      */
     public static boolean filterObject(String stmt) {
-        boolean result = false;
-
         // newlines are swapped for <br> so that ".*" can span the whole statement
         stmt = stmt.replaceAll("\\n", "<br>");
 
@@ -15,9 +13,7 @@ public class AssessUtil {
                 + "(\\s*)(((CREATE|ALTER|DROP) (TABLE|INDEX)))(.*)((\\s+)|(\")|(\\.))DR\\$(.*)|"
                 + "(\\s*)(CREATE INDEX)(.*)(INDEXTYPE IS CTXSYS.CONTEXT)(.*)";
 
-        result = stmt.toUpperCase().matches(regex);
-
-        return result;
+        return stmt.toUpperCase().matches(regex);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.io.Reader;
  * Scanners record failures in errInfo; file holds the name passed to setInput.
  */
 public abstract class AbstractScanner {
-    abstract public int parse( ) throws IOException, java.lang.InterruptedException;
+    abstract public int parse( ) throws IOException, InterruptedException;
     abstract public void setInput(Reader in, String file);
     abstract public void close() throws IOException;
     ParseError errInfo = new ParseError();
