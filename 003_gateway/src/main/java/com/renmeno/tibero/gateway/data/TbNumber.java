@@ -565,11 +565,11 @@ public class TbNumber {
     /**
      * An int needs places up to 100^4; rangeCheckInt keeps order within this table.
      */
-    private static final int[] pow100int = { (int) 1, (int) 100, (int) 10000,
-            (int) 1000000, (int) 100000000 };
+    private static final int[] pow100int = { 1, 100, 10000,
+            1000000, 100000000 };
 
-    private static final long[] pow100long = { (long) 1, (long) 100,
-            (long) 10000, (long) 1000000, (long) 100000000, (long) 10000000000L,
-            (long) 1000000000000L, (long) 100000000000000L,
-            (long) 10000000000000000L, (long) 1000000000000000000L, };
+    private static final long[] pow100long = { 1, 100,
+            10000, 1000000, 100000000, 10000000000L,
+            1000000000000L, 100000000000000L,
+            10000000000000000L, 1000000000000000000L, };
 }

@@ -1,5 +1,6 @@
 package com.renmeno.tibero.gateway.data;
 
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.TbSQLException;
 import com.renmeno.tibero.gateway.data.charset.CharsetMapper;
 import com.renmeno.tibero.gateway.util.GWCommon;
@@ -300,7 +301,7 @@ public class TbTypeConverter implements Cloneable
         try {
             // At most 65535 bytes are read, and the returned array always has that capped length,
             // with any bytes not filled by the stream left at zero.
-            int maxLen = Math.min(65535, length);
+            int maxLen = Math.min(GatewayConstants.MAX_FIELD_SIZE, length);
 
             byte[] bytes = new byte[maxLen];
 
@@ -326,7 +327,7 @@ public class TbTypeConverter implements Cloneable
         try {
             // At most 65535 chars are taken, and only one read call is made, so only what the
             // reader returns in that call is encoded.
-            int maxLen = Math.min(65535, length);
+            int maxLen = Math.min(GatewayConstants.MAX_FIELD_SIZE, length);
 
             char[] chars = new char[maxLen];
 
@@ -341,8 +342,7 @@ public class TbTypeConverter implements Cloneable
 
             // Unlike the binary stream, the result is encoded in the database charset and is as
             // long as the encoding makes it.
-            byte[] bytes = this.getDBEncodedBytes(str);
-            return bytes;
+            return this.getDBEncodedBytes(str);
         } catch (IOException e) {
             e.printStackTrace();
             throw new TbSQLException(-90616, e.getMessage());
@@ -425,11 +425,11 @@ public class TbTypeConverter implements Cloneable
         else if (x instanceof InputStream)
         {
             // Streams passed as objects are capped at 65535 bytes or chars.
-            bytes = fromBinaryStreamToBytes((InputStream)x, 65535);
+            bytes = fromBinaryStreamToBytes((InputStream)x, GatewayConstants.MAX_FIELD_SIZE);
         }
         else if (x instanceof Reader)
         {
-            bytes = fromCharacterStreamToBytes((Reader)x, 65535);
+            bytes = fromCharacterStreamToBytes((Reader)x, GatewayConstants.MAX_FIELD_SIZE);
         }
         else throw new TbSQLException(-90703, x.getClass().getName());
 
@@ -438,13 +438,13 @@ public class TbTypeConverter implements Cloneable
     
     public java.sql.Date dateFromBytes(byte[] bytes, int offset)
     {
-        int db_century = (int)(bytes[offset + 0] & 0xFF);
-        int db_year 	= (int)(bytes[offset + 1] & 0xFF);
-        int db_month   = (int)(bytes[offset + 2] & 0xFF);
-        int day       = (int)(bytes[offset + 3] & 0xFF);
-        int hour      = (int)(bytes[offset + 4] & 0xFF);
-        int minute    = (int)(bytes[offset + 5] & 0xFF);
-        int second    = (int)(bytes[offset + 6] & 0xFF);
+        int db_century = bytes[offset + 0] & 0xFF;
+        int db_year 	= bytes[offset + 1] & 0xFF;
+        int db_month   = bytes[offset + 2] & 0xFF;
+        int day       = bytes[offset + 3] & 0xFF;
+        int hour      = bytes[offset + 4] & 0xFF;
+        int minute    = bytes[offset + 5] & 0xFF;
+        int second    = bytes[offset + 6] & 0xFF;
 
         // Inverse of the offset-100 encoding in fromDate: bytes 123 and 145 give year 2345. Month
         // is stored 1 to 12 and Calendar counts from 0.
@@ -455,16 +455,14 @@ public class TbTypeConverter implements Cloneable
         calendar.clear();
         calendar.set(year, month, day, hour, minute, second);
 
-        java.sql.Date date = new java.sql.Date(calendar.getTimeInMillis());
-
-        return date;
+        return new java.sql.Date(calendar.getTimeInMillis());
     }
     
     public java.sql.Time timeFromBytes(byte[] bytes, int offset)
     {
-        int hour      = (int)(bytes[offset] & 0xFF);
-        int minute    = (int)(bytes[offset + 1] & 0xFF);
-        int second    = (int)(bytes[offset + 2] & 0xFF);
+        int hour      = bytes[offset] & 0xFF;
+        int minute    = bytes[offset + 1] & 0xFF;
+        int second    = bytes[offset + 2] & 0xFF;
 
         // This layout matches fromTime: hour, minute and second in bytes 0 to 2, and nanoseconds
         // in bytes 4 to 7.
@@ -481,16 +479,14 @@ public class TbTypeConverter implements Cloneable
 
         // java.sql.Time keeps only milliseconds, so nanoseconds below one millisecond are lost
         // here.
-        java.sql.Time time = new java.sql.Time(timestamp.getTime());
-
-        return time;
+        return new java.sql.Time(timestamp.getTime());
     }
 
     public java.sql.Time timeFromDateBytes(byte[] bytes, int offset)
     {
-        int hour      = (int)(bytes[offset + 4] & 0xFF);
-        int minute    = (int)(bytes[offset + 5] & 0xFF);
-        int second    = (int)(bytes[offset + 6] & 0xFF);
+        int hour      = bytes[offset + 4] & 0xFF;
+        int minute    = bytes[offset + 5] & 0xFF;
+        int second    = bytes[offset + 6] & 0xFF;
 
         GregorianCalendar	calendar = new GregorianCalendar();
         calendar.clear();
@@ -498,16 +494,14 @@ public class TbTypeConverter implements Cloneable
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
 
-        java.sql.Time time = new java.sql.Time(calendar.getTimeInMillis());
-
-        return time;
+        return new java.sql.Time(calendar.getTimeInMillis());
     }
 
     public java.sql.Time timeFromTimestampBytes(byte[] bytes, int offset)
     {
-        int hour      = (int)(bytes[offset + 4] & 0xFF);
-        int minute    = (int)(bytes[offset + 5] & 0xFF);
-        int second    = (int)(bytes[offset + 6] & 0xFF);
+        int hour      = bytes[offset + 4] & 0xFF;
+        int minute    = bytes[offset + 5] & 0xFF;
+        int second    = bytes[offset + 6] & 0xFF;
 
         // The date part of the timestamp layout is ignored; only the time of day and the
         // nanoseconds at bytes 8 to 11 are used.
@@ -522,22 +516,20 @@ public class TbTypeConverter implements Cloneable
         java.sql.Timestamp timestamp = new java.sql.Timestamp(calendar.getTimeInMillis());
         timestamp.setNanos(nanoSec);
 
-        java.sql.Time time = new java.sql.Time(timestamp.getTime());
-
-        return time;
+        return new java.sql.Time(timestamp.getTime());
 
     }
 
     public java.sql.Timestamp timestampFromBytes(byte[] bytes, int offset)
     throws SQLException	
     {
-        int db_century = (int)(bytes[offset + 0] & 0xFF);
-        int db_year = (int)(bytes[offset + 1] & 0xFF);
-        int db_month   = (int)(bytes[offset + 2] & 0xFF);
-        int day        = (int)(bytes[offset + 3] & 0xFF);
-        int hour       = (int)(bytes[offset + 4] & 0xFF);
-        int minute     = (int)(bytes[offset + 5] & 0xFF);
-        int second     = (int)(bytes[offset + 6] & 0xFF);
+        int db_century = bytes[offset + 0] & 0xFF;
+        int db_year = bytes[offset + 1] & 0xFF;
+        int db_month   = bytes[offset + 2] & 0xFF;
+        int day        = bytes[offset + 3] & 0xFF;
+        int hour       = bytes[offset + 4] & 0xFF;
+        int minute     = bytes[offset + 5] & 0xFF;
+        int second     = bytes[offset + 6] & 0xFF;
 
         int year 		= (db_century - 100) * 100 + (db_year - 100);
         int month 	= db_month - 1;
@@ -558,13 +550,13 @@ public class TbTypeConverter implements Cloneable
     public java.sql.Timestamp timestampFromDateBytes(byte[] bytes, int offset, int length)
         throws SQLException 
         {
-        int db_century = (int)(bytes[offset + 0] & 0xFF);
-        int db_year    = (int)(bytes[offset + 1] & 0xFF);
-        int db_month   = (int)(bytes[offset + 2] & 0xFF);
-        int day        = (int)(bytes[offset + 3] & 0xFF);
-        int hour       = (int)(bytes[offset + 4] & 0xFF);
-        int minute     = (int)(bytes[offset + 5] & 0xFF);
-        int second     = (int)(bytes[offset + 6] & 0xFF);
+        int db_century = bytes[offset + 0] & 0xFF;
+        int db_year    = bytes[offset + 1] & 0xFF;
+        int db_month   = bytes[offset + 2] & 0xFF;
+        int day        = bytes[offset + 3] & 0xFF;
+        int hour       = bytes[offset + 4] & 0xFF;
+        int minute     = bytes[offset + 5] & 0xFF;
+        int second     = bytes[offset + 6] & 0xFF;
 
         int year   = (db_century - 100) * 100 + (db_year - 100);
         int month  = db_month - 1;
@@ -634,8 +626,7 @@ public class TbTypeConverter implements Cloneable
             case 1 : 
                 // A non-numeric string makes the BigDecimal constructor throw
                 // NumberFormatException, which is not turned into an SQLException.
-                BigDecimal bd = new BigDecimal(data);
-                return fromBigDecimal(bd);
+                return fromBigDecimal(new BigDecimal(data));
 
             case 2 :
             case 3 :

@@ -57,7 +57,7 @@ public class ASCIICharToByteConverter {
 			int charByteLen = 1;	// character byte length
 			int increOff = 1;		// increment offset
 			char tempChar = chars[charLoc];
-			char hippiness = 0;
+			char lowSurrogate = 0;
 
 			// check Is character a high suroggate or single ?
 			if (tempChar >= 0xd800 && tempChar <= 0xdbff) {
@@ -72,8 +72,8 @@ public class ASCIICharToByteConverter {
 				}
 			
 				// expect low surrogate for multibyte characters
-				hippiness = chars[charLoc + 1];
-				if (hippiness < (char)0xdc00 || hippiness > (char)0xdfff) 
+				lowSurrogate = chars[charLoc + 1];
+				if (lowSurrogate < 0xdc00 || lowSurrogate > 0xdfff) 
 										throw new TbSQLException(-90714, "Invalid input");	
 									
 				// A supplementary character is never ASCII, so the whole pair becomes subBytes, or

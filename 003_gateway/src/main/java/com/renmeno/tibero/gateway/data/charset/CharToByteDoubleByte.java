@@ -131,8 +131,8 @@ public class CharToByteDoubleByte {
 				}
 			
 				// expect low surrogate for multibyte characters
-				char hippiness = chars[charLoc + 1];
-				if (hippiness < (char)0xdc00 || hippiness > (char)0xdfff) 
+				char lowSurrogate = chars[charLoc + 1];
+				if (lowSurrogate < 0xdc00 || lowSurrogate > 0xdfff) 
 					throw new TbSQLException(-90714, "Malformed input");
 
 				if (subMode) {	// use substitution mode

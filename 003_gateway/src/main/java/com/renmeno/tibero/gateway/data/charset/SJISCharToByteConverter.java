@@ -26,8 +26,7 @@ public class SJISCharToByteConverter extends JIS0208CharToByteConverter {
 				: (byte) 0x7e;
 		int high = (lead + 1) >> 1;
 		int low = trail + tTrail;
-		lead = (high + tLead) << 8 | low;
-		return lead;
+		return (high + tLead) << 8 | low;
 	}
 
 	protected int convSingleByte(char ucs2, byte[] result) {

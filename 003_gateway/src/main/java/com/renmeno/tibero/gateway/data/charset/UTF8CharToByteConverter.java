@@ -59,7 +59,7 @@ public class UTF8CharToByteConverter
             }
             else
             {
-                useCodePoint = ((int) (highHalfZone - 0xD800) * 0x400) + (int) (chars[start] - 0xDC00) + 0x10000;
+                useCodePoint = ((highHalfZone - 0xD800) * 0x400) + (chars[start] - 0xDC00) + 0x10000;
             }
 
             // UTF8-3
@@ -157,9 +157,7 @@ public class UTF8CharToByteConverter
             }
 
         }
-        ucIndex = ucIndex - offset;
-
-        return ucIndex;
+        return ucIndex - offset;
 
     }
 
