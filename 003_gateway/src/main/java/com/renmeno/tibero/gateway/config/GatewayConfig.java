@@ -1,6 +1,7 @@
 package com.renmeno.tibero.gateway.config;
 
 import com.renmeno.tibero.gateway.GatewayConstants;
+import com.renmeno.tibero.gateway.data.charset.Charset;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -116,7 +117,7 @@ public class GatewayConfig {
 		productVersion = DFLT_PRODUCT_VERSION;
 		
 		name = DFLT_NAME;
-		database = 0;
+		database = GatewayConstants.SQL_SERVER;
 		txMode = 1;
 	
 		// TCP options
@@ -125,8 +126,8 @@ public class GatewayConfig {
 		this.timeout = DFLT_TIMEOUT;
 		this.initPoolSize = DFLT_INIT_POOL_SIZE;
 		this.maxPoolSize = DFLT_MAX_POOL_SIZE;
-		this.encoding = 2;
-		this.nlsEncoding = 4;
+		this.encoding = Charset.UTF8;
+		this.nlsEncoding = Charset.UTF16;
 		this.backlog = DFLT_BACKLOG;
 		this.linger = DFLT_LINGER;
 		this.nodelay = DFLT_NODELAY;

@@ -173,10 +173,10 @@ public class Cursor {
 		// Procedure calls and anonymous blocks go through prepareCall so the driver handles the
 		// "{CALL ...}" form that rewriteSQL can produce.
 		if (sqlType == CSR_STYPE_PSM_CALL || sqlType == CSR_STYPE_PSM_ANONYMOUS_BLOCK ) {
-			pstmt = (PreparedStatement) conn.prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			pstmt = conn.prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		}
 		else {
-			pstmt = (PreparedStatement) conn.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			pstmt = conn.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		}
 		
 		pstmt.setFetchSize(fetchSize);

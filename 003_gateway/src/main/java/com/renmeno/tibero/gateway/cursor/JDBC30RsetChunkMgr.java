@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 /**
  * JDBC 3.0 target DB의 result set 컬럼 값을 Tibero 타입의 바이트로 변환하는 Rset Manager.
@@ -39,7 +40,7 @@ public class JDBC30RsetChunkMgr extends RSetChunkMgr {
 		}
 		case 2: // no break;
 		case 3: {
-			if (sqlType == -1) { // java.sql.Types.LONGVARCHAR
+			if (sqlType == Types.LONGVARCHAR) {
 				// long varchar case
 				Reader reader = rset.getCharacterStream(colIdx);
 				if (null == reader) {
@@ -129,7 +130,7 @@ public class JDBC30RsetChunkMgr extends RSetChunkMgr {
 		case 19: {
 			// The national variants mirror cases 2 and 3 but use the national encoding, with the
 			// same maxLongVarchar cap.
-			if (sqlType == -16) { // java.sql.Types.LONGNVARCHAR
+			if (sqlType == Types.LONGNVARCHAR) {
 				// long nvarchar case
 				Reader reader = rset.getCharacterStream(colIdx);
 				if (null == reader) {

@@ -106,7 +106,6 @@ public abstract class RSetChunkMgr {
 		// create rowDirectory & rowChunk
 		rowDirectory = new byte[DFLT_ROWDIR_SIZE];
 		rowChunk = new StreamBuffer(DFLT_CHUNK_SIZE);
-		cal = new GregorianCalendar();
 	}
 
 	/**

@@ -37,13 +37,13 @@ public class CtrlListener implements Runnable
         logger.info("start ctrl listener");
 
         // 5: running, 8: terminating, 0: stopped
-        server.setServiceState(5);
+        server.setServiceState(Service.RUNNING);
 
         Socket client = null;
 
         int linger = gwConfig.getLinger();
 
-        while(server.getServiceState() == 5)
+        while(server.getServiceState() == Service.RUNNING)
         {
             try
             {
@@ -66,7 +66,7 @@ public class CtrlListener implements Runnable
             {
                 // An IOException while the state is 8 ends the loop; in any other state it is
                 // logged and accepting continues.
-                if(server.getServiceState() == 8)
+                if(server.getServiceState() == Service.STOPPING)
                     break;
                 else
                     logger.error("IOException occurred", ex);
@@ -79,7 +79,7 @@ public class CtrlListener implements Runnable
 
         // Reached only after the loop exits; state becomes 0 after disposal.
         server.disposeServer();
-        server.setServiceState(0);
+        server.setServiceState(Service.STOPPED);
     }
 
     /**

@@ -32,7 +32,7 @@ public class MainListener implements Runnable
         logger.info("start main listener");
 
         // 5: running, 8: terminating, 0: stopped
-        server.setServiceState(5);
+        server.setServiceState(Service.RUNNING);
 
         Socket client = null;
         Worker worker = null;
@@ -41,7 +41,7 @@ public class MainListener implements Runnable
         int linger = gwConfig.getLinger();
 
         logger.info("run server");
-        while(server.getServiceState() == 5)
+        while(server.getServiceState() == Service.RUNNING)
         {
             try
             {
@@ -83,7 +83,7 @@ public class MainListener implements Runnable
             {
                 // An IOException while the state is 8 ends the loop; in any other state it is
                 // logged and the loop continues.
-                if(server.getServiceState() == 8)
+                if(server.getServiceState() == Service.STOPPING)
                     break;
                 else
                     logger.error("IOException occurred", ex);
@@ -95,7 +95,7 @@ public class MainListener implements Runnable
         }
 
         server.disposeServer();
-        server.setServiceState(0);
+        server.setServiceState(Service.STOPPED);
     }
 
     /**

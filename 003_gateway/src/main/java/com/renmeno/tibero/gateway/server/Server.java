@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
 
 public class Server implements Service {
 	private static Logger logger = Logger
-			.getLogger(Server.serverClass == null ? (Server.serverClass = classForName("com.renmeno.tibero.gateway.server.Server")) : Server.serverClass);	
+			.getLogger(Server.class);	
 
 	private WorkerPool workerPool;
 
@@ -50,20 +50,12 @@ public class Server implements Service {
 	private int svrId;
 
 	/**
-	 * Creates the single instance lazily. It rechecks under a lock on the Server class object,
-	 * which is also cached in serverClass.
+	 * Creates the single instance lazily. It rechecks under a lock on the Server class object.
 	 */
 	public static Server getInstance() {
 		if (null == instance) {
 
-			Class lockClass;
-			if (serverClass == null) {
-				lockClass = classForName("com.renmeno.tibero.gateway.server.Server");
-				serverClass = lockClass;
-			} else {
-				lockClass = serverClass;
-			}
-			synchronized (lockClass) {
+			synchronized (Server.class) {
 				if (null == instance) {
 					instance = new Server();
 				}
@@ -224,34 +216,34 @@ public class Server implements Service {
 			}
 			String database = svrProperties.getProperty("DATABASE");
 			if ("ASE".equalsIgnoreCase(database)) {
-				gwConfig.setDatabase(3);
-				gwConfig.setProductName("ASE GATEWAY");
+				gwConfig.setDatabase(GatewayConstants.ASE);
+				gwConfig.setProductName(GatewayConfig.ASE_PRODUCT_NAME);
 			} else if ("IQ".equalsIgnoreCase(database)) {
-				gwConfig.setDatabase(4);
-				gwConfig.setProductName("IQ GATEWAY");
+				gwConfig.setDatabase(GatewayConstants.IQ);
+				gwConfig.setProductName(GatewayConfig.IQ_PRODUCT_NAME);
 			} else if ("POSTGRESQL".equalsIgnoreCase(database)) {
-				gwConfig.setDatabase(5);
-				gwConfig.setProductName("POSTGRESQL GATEWAY");
+				gwConfig.setDatabase(GatewayConstants.POSTGRESQL);
+				gwConfig.setProductName(GatewayConfig.POSTGRESQL_PRODUCT_NAME);
 			} else if ("GREENPLUM".equalsIgnoreCase(database)) {
-				gwConfig.setDatabase(6);
-				gwConfig.setProductName("GREENPLUM GATEWAY");
+				gwConfig.setDatabase(GatewayConstants.GREENPLUM);
+				gwConfig.setProductName(GatewayConfig.GREENPLUM_PRODUCT_NAME);
 			} else if ("SQL_SERVER".equalsIgnoreCase(database) || "SQLSERVER".equalsIgnoreCase(database)) {
-				gwConfig.setDatabase(0);
-				gwConfig.setProductName("SQL SERVER GATEWAY");
+				gwConfig.setDatabase(GatewayConstants.SQL_SERVER);
+				gwConfig.setProductName(GatewayConfig.SQL_SERVER_PRODUCT_NAME);
 			} else if ("JDBC30".equalsIgnoreCase(database)) {
-				gwConfig.setDatabase(7);
-				gwConfig.setProductName("JDBC3.0 GATEWAY");
+				gwConfig.setDatabase(GatewayConstants.JDBC30);
+				gwConfig.setProductName(GatewayConfig.JDBC30_PRODUCT_NAME);
 			} else if ("MySQL".equalsIgnoreCase(database)) {
-				gwConfig.setDatabase(8);
-				gwConfig.setProductName("JDBC3.0 GATEWAY");
+				gwConfig.setDatabase(GatewayConstants.MYSQL);
+				gwConfig.setProductName(GatewayConfig.JDBC30_PRODUCT_NAME);
 			} else if ("ORACLE".equalsIgnoreCase(database)) {
-				gwConfig.setDatabase(1);
+				gwConfig.setDatabase(GatewayConstants.ORACLE);
 				gwConfig.setProductName("ORACLE GATEWAY");
 			} else {
 				logger.error("Invalid configuration. DATABASE=" + database);
 				logger.warn("Configuration changed. DATABASE=JDBC3 instead of " + database);
-				gwConfig.setDatabase(7);
-				gwConfig.setProductName("JDBC3.0 GATEWAY");
+				gwConfig.setDatabase(GatewayConstants.JDBC30);
+				gwConfig.setProductName(GatewayConfig.JDBC30_PRODUCT_NAME);
 			}
 
 			String port = svrProperties.getProperty("LISTENER_PORT");
@@ -400,19 +392,19 @@ public class Server implements Service {
 	        String procedureMultiCsrIdx = svrProperties.getProperty(
 	        		"_PROCEDURE_MULTI_CURSOR_INDEX");
 	        if (null == procedureMultiCsrIdx) {
-	        	gwConfig.setProcedureMultiCsrIdx(0);
+	        	gwConfig.setProcedureMultiCsrIdx(GatewayConfig.DFLT_PROCEDURE_MULTI_CSR_IDX);
 	        } else if (procedureMultiCsrIdx.equalsIgnoreCase("LAST")) {
-	        	if (2 != gwConfig.getDatabase()) {
+	        	if (GatewayConstants.DB2 != gwConfig.getDatabase()) {
 	        		logger.error("Not supported option to " + gwConfig.getProductName());
 	        	} else {
-	        		gwConfig.setProcedureMultiCsrIdx(-1);
+	        		gwConfig.setProcedureMultiCsrIdx(GatewayConfig.LAST_PROCEDURE_MULTI_CSR_IDX);
 	        	}
 	        } else {
 	        	try {
 	        		gwConfig.setProcedureMultiCsrIdx(Integer.parseInt(procedureMultiCsrIdx));
 	        	} catch (NumberFormatException ne) { 
 	                logger.error("Wrong configuration value for 'PROCEDURE_MULTI_CURSOR_INDEX'.");
-		        	gwConfig.setProcedureMultiCsrIdx(0);
+		        	gwConfig.setProcedureMultiCsrIdx(GatewayConfig.DFLT_PROCEDURE_MULTI_CSR_IDX);
 	        	}
 	        }
 		} catch (FileNotFoundException fne) {
@@ -499,18 +491,18 @@ public class Server implements Service {
 			// Codes 2, 3 and 4 use ASEType, 0 uses the SQL Server converter, and 5 and 6 use the
 			// PostgreSQL converter. Every other code, including 7 and 8, uses JDBC30TypeConverter.
 			switch (gwConfig.getDatabase()) {
-			case 2:
+			case GatewayConstants.DB2:
 				targetTypeConverter = new ASEType(gwConfig.supportsNationalCharacterSetType());
 				break;
-			case 0:
+			case GatewayConstants.SQL_SERVER:
 				targetTypeConverter = new SQLServerTypeConverter(gwConfig.supportsNationalCharacterSetType());
 				break;
-			case 3:
-			case 4:
+			case GatewayConstants.ASE:
+			case GatewayConstants.IQ:
 				targetTypeConverter = new ASEType(gwConfig.supportsNationalCharacterSetType());
 				break;
-			case 5:
-			case 6:
+			case GatewayConstants.POSTGRESQL:
+			case GatewayConstants.GREENPLUM:
 				targetTypeConverter = new PostgreSQLTypeConvertor(gwConfig.supportsNationalCharacterSetType());
 				break;
 			default:
@@ -556,19 +548,5 @@ public class Server implements Service {
 
 	public boolean suspendService() {
 		return false;
-	}
-
-	/**
-	 * Cached by the logger setup and by getInstance.
-	 */
-	static Class serverClass;
-
-	// Loads a class by name, reporting a missing class as NoClassDefFoundError.
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
-		}
 	}
 }

@@ -6,8 +6,7 @@ import com.renmeno.tibero.gateway.comm.Gateway;
 import org.apache.log4j.Logger;
 
 public class Worker extends Thread {
-	private static Logger logger = Logger.getLogger(Worker.workerClass == null ? (Worker.workerClass = classForName("com.renmeno.tibero.gateway.server.Worker"))
-			: Worker.workerClass);
+	private static Logger logger = Logger.getLogger(Worker.class);
 
 	private WorkerPool workerPool;
 
@@ -64,16 +63,5 @@ public class Worker extends Thread {
 			}
 
 		} while (true);
-	}
-
-	static Class workerClass;
-
-	// Loads a class by name, reporting a missing class as NoClassDefFoundError.
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
-		}
 	}
 }
