@@ -241,27 +241,20 @@ public abstract class AbstractSybComm extends DBLinkComm {
 		// A null or empty setting leaves the driver's isolation level untouched.
 		if (txIsolLvl != null && txIsolLvl.length() > 0) {
 			try {
-				// Values equal the java.sql.Connection TRANSACTION_* constants.
-				final int TRANSACTION_NONE             = 0;
-				final int TRANSACTION_READ_UNCOMMITTED = 1;
-				final int TRANSACTION_READ_COMMITTED   = 2;
-				final int TRANSACTION_REPEATABLE_READ  = 4;
-				final int TRANSACTION_SERIALIZABLE     = 8;
-
 				int txIsolLvlInt = -1;
 				// Underscores and spaces are removed, so "read_committed" and "Read Committed"
 				// both match; "NONE" is compared against the raw text.
 				String tmp = txIsolLvl.replaceAll("[_ ]", "");
 				if ("NONE".equalsIgnoreCase(txIsolLvl)) {
-					txIsolLvlInt = TRANSACTION_NONE;
+					txIsolLvlInt = Connection.TRANSACTION_NONE;
 				} else if ("READUNCOMMITTED".equalsIgnoreCase(tmp)) {
-					txIsolLvlInt = TRANSACTION_READ_UNCOMMITTED;
+					txIsolLvlInt = Connection.TRANSACTION_READ_UNCOMMITTED;
 				} else if ("READCOMMITTED".equalsIgnoreCase(tmp)) {
-					txIsolLvlInt = TRANSACTION_READ_COMMITTED;
+					txIsolLvlInt = Connection.TRANSACTION_READ_COMMITTED;
 				} else if ("REPEATABLEREAD".equalsIgnoreCase(tmp)) {
-					txIsolLvlInt = TRANSACTION_REPEATABLE_READ;
+					txIsolLvlInt = Connection.TRANSACTION_REPEATABLE_READ;
 				} else if ("SERIALIZABLE".equalsIgnoreCase(tmp)) {
-					txIsolLvlInt = TRANSACTION_SERIALIZABLE;
+					txIsolLvlInt = Connection.TRANSACTION_SERIALIZABLE;
 				}
 
 				// An unknown name or a failed set is only logged; the connection is kept.

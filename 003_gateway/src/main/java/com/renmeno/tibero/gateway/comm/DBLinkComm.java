@@ -130,7 +130,7 @@ public abstract class DBLinkComm {
 		logger.trace("DBLinkComm.openCursor() originalSql=" + sql);
 				
 		cursor.setSql(sql, false);
-		cursor.setState(3);
+		cursor.setState(Cursor.CSR_STATE_OPENED);
 		return cursor;
 	}
 	
@@ -145,7 +145,7 @@ public abstract class DBLinkComm {
 			Object key = getNewCursorId();
 			Cursor cursor = (Cursor)cursorPool.borrowObject(key);
 			cursor.setKey(key);
-			cursor.setState(2);
+			cursor.setState(Cursor.CSR_STATE_INIT);
 			this.cursor = cursor;
 			return;
 		} catch (Exception e) {
@@ -166,7 +166,7 @@ public abstract class DBLinkComm {
 				returnCursor();
 			}
 			this.cursor = (Cursor)cursorPool.borrowObject(key);
-			this.cursor.setState(4);
+			this.cursor.setState(Cursor.CSR_STATE_SEARCHED);
 			return;
 		} catch (Exception e) {
 			logger.fatal("Fail to search Cursor with key[" + key + "] :" + e);
@@ -234,7 +234,7 @@ public abstract class DBLinkComm {
 		int sqlType = cursor.getSqlType();
 		
 		// select statement: execute with null parameters to obtain the column descriptions
-		if (sqlType == 1) {
+		if (sqlType == Cursor.CSR_STYPE_SELECT_DML) {
 			// Every placeholder is bound to a VARCHAR null, and the query runs only so its column
 			// descriptions can be read. Non-select statements reply with zero columns.
 			PreparedStatement pstmt = cursor.prepareStatement(dblinkConn, serverConfig.getTargetDBFetchSize());
@@ -252,7 +252,7 @@ public abstract class DBLinkComm {
 		reply.set(cursor.getPPId(), 0, 0, 0, 0, cursor.getKey().toString(), tbColumnDesc==null ? 0 : tbColumnDesc.length, tbColumnDesc, 0, null);
 		if(logger.isTraceEnabled())
 			logger.trace(reply.toString());
-		cursor.setState(5);
+		cursor.setState(Cursor.CSR_STATE_PREPARED);
 		
 		return reply;
 	}
@@ -261,8 +261,8 @@ public abstract class DBLinkComm {
 		logger.info("do Execute Direct");
 		int sqlType = cursor.getSqlType();
 		// procedure block or procedure call
-		if (sqlType == 3 
-				|| sqlType == 9 ) {		
+		if (sqlType == Cursor.CSR_STYPE_PSM_CALL 
+				|| sqlType == Cursor.CSR_STYPE_PSM_ANONYMOUS_BLOCK ) {		
 			// Procedure blocks and calls (types 3 and 9) are prepared so that doExecuteCallStmt
 			// can cast the statement to CallableStatement. They run with no bind parameters.
 			cursor.prepareStatement(dblinkConn, serverConfig.getTargetDBFetchSize());
@@ -281,7 +281,7 @@ public abstract class DBLinkComm {
 		Statement stmt = cursor.getStmt();
 		ResultSet resultSet = null;
 		
-		if (multiCursorIdx != -1) {
+		if (multiCursorIdx != GatewayConfig.LAST_PROCEDURE_MULTI_CSR_IDX) {
 			// find multi cursor
 			logger.info("Get the " + (multiCursorIdx + 1) + "th statement result set.");
 			// With a configured index the loop advances that many times with plain getMoreResults,
@@ -329,7 +329,7 @@ public abstract class DBLinkComm {
 			execRsetReply.set(cursor.getPPId(), 0, cursor.getCursorId(), tbColumnDesc.length, 0, tbColumnDesc.length, tbColumnDesc);
 			if(logger.isTraceEnabled())
 				logger.trace(execRsetReply.toString());
-			cursor.setState(6);
+			cursor.setState(Cursor.CSR_STATE_EXECUTED);
 			return execRsetReply;
 		} else {
 			CallableStatement cstmt = (CallableStatement)cursor.getStmt();
@@ -357,24 +357,24 @@ public abstract class DBLinkComm {
 			execRsetReply.set(cursor.getPPId(), 0, cursor.getCursorId(), tbColumnDesc.length, 0, tbColumnDesc.length, tbColumnDesc);
 			if(logger.isTraceEnabled())
 				logger.trace(execRsetReply.toString());
-			cursor.setState(6);
+			cursor.setState(Cursor.CSR_STATE_EXECUTED);
 			return execRsetReply;
 		} else {
 			int updateCnt = cursor.getStmt().getUpdateCount();
 			int sqlType   = cursor.getSqlType();
-			cursor.setState(6);
+			cursor.setState(Cursor.CSR_STATE_EXECUTED);
 
 			// Updates reply with the affected-row count; DDL and every other type get a plain OK
 			// reply.
 			switch(sqlType) {
 				// SQL_STMT_UPDATE
-				case 2:
+				case Cursor.CSR_STYPE_UPDATE_DML:
 					TbMsgExecuteCountReply execCntReply = new TbMsgExecuteCountReply();
 					execCntReply.set(cursor.getPPId(), 0, updateCnt);
 					return execCntReply;
 					
 				// SQL_STMT_DDL	
-				case 5:
+				case Cursor.CSR_STYPE_DDL:
 					return new TbMsgOkReply();
 
 				default: 
@@ -705,7 +705,7 @@ public abstract class DBLinkComm {
 		
 		int sqlType = cursor.getSqlType();
 		doBindInParam(pstmt, request.paramInfo);
-		if (sqlType == 3 || sqlType == 9 ) {
+		if (sqlType == Cursor.CSR_STYPE_PSM_CALL || sqlType == Cursor.CSR_STYPE_PSM_ANONYMOUS_BLOCK ) {
 			doBindOutParam((CallableStatement)pstmt, request.paramInfo);
 			return doExecuteCallStmt(request.paramInfo);
 		} else {
@@ -719,8 +719,8 @@ public abstract class DBLinkComm {
 		
 		int sqlType = cursor.getSqlType();
 		doBindInParam(pstmt, request.paramInfo);
-		if (sqlType == 3 
-			|| sqlType == 9 ) {
+		if (sqlType == Cursor.CSR_STYPE_PSM_CALL 
+			|| sqlType == Cursor.CSR_STYPE_PSM_ANONYMOUS_BLOCK ) {
 			doBindOutParam((CallableStatement)pstmt, request.paramInfo);
 			return doExecuteCallStmt(request.paramInfo);
 		} else {
@@ -773,7 +773,7 @@ public abstract class DBLinkComm {
 		TbMsgFetchReply2 fetchReply = new TbMsgFetchReply2();
 		fetchReply.set(rsetChunkMgr.getRowCount(), rsetChunkMgr.getIsFetchCompleted(), rsetChunkMgr.getRowChunkSize(), rsetChunkMgr.getRowChunk());
 		
-		cursor.setState(7);
+		cursor.setState(Cursor.CSR_STATE_FETCHED);
 		return fetchReply;
 	}
 
@@ -844,7 +844,7 @@ public abstract class DBLinkComm {
 			// it stays held and the error is only logged; a null cursor likewise ends up only
 			// logged.
 			cursorPool.returnObject(cursor.getKey(), cursor);
-			cursor.setState(1);
+			cursor.setState(Cursor.CSR_STATE_RETURNED);
 			cursor = null;
 		} catch (Exception e) {
 			logger.fatal("Fail to return cursor to cursor-pool :" + e);

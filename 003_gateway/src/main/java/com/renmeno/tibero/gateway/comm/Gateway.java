@@ -1,5 +1,6 @@
 package com.renmeno.tibero.gateway.comm;
 
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.TbSQLException;
 import com.renmeno.tibero.gateway.config.GatewayConfig;
 import com.renmeno.tibero.gateway.cursor.Cursor;
@@ -95,23 +96,23 @@ public class Gateway
 	private void createDbLink(int database, int txMode, GatewayConfig serverConfig, TbTypeConverter typeConv, TargetTypeConverter ttc) {
 		switch(database)
 		{
-		case 0:
+		case GatewayConstants.SQL_SERVER:
 			dblinkComm = new SQLServerComm(serverConfig, typeConv, ttc);
 			break;
-		case 3:
+		case GatewayConstants.ASE:
 			dblinkComm = new ASEComm(serverConfig, typeConv, ttc);
 			break;
-		case 4:
+		case GatewayConstants.IQ:
 			dblinkComm = new IQComm(serverConfig, typeConv, ttc);
 			break;
-		case 5:
-		case 6:
+		case GatewayConstants.POSTGRESQL:
+		case GatewayConstants.GREENPLUM:
 			dblinkComm = new PostgreSQLComm(serverConfig, typeConv, ttc);
 			break;
-		case 7:
+		case GatewayConstants.JDBC30:
 			dblinkComm = new JDBC30Comm(serverConfig, typeConv, ttc);
 			break;
-		case 8:
+		case GatewayConstants.MYSQL:
 			dblinkComm = new MySQLComm(serverConfig, typeConv, ttc);
 			break;
 		default:
@@ -183,7 +184,7 @@ public class Gateway
 						finally
 						{
 							processingWithRemote = false;
-							dblinkComm.closeCursor(8);
+							dblinkComm.closeCursor(Cursor.CSR_STATE_MAX);
 						}
 						continue;
 					}
@@ -288,7 +289,7 @@ public class Gateway
 						try {
 							TbMsgCloseCsr reqCloseCsr = (TbMsgCloseCsr) request;
 							dblinkComm.searchCursor(reqCloseCsr.csrid);
-							dblinkComm.closeCursor(8);
+							dblinkComm.closeCursor(Cursor.CSR_STATE_MAX);
 						} catch (SQLException se) {
 							logger.error("SQLException ERROR STACK TRACE:", se);
 						} finally {
@@ -321,7 +322,7 @@ public class Gateway
 							}
 							finally
 							{
-								dblinkComm.closeCursor(8);
+								dblinkComm.closeCursor(Cursor.CSR_STATE_MAX);
 							}
 							tbComm.sendOkReply();
 							break;
@@ -498,20 +499,20 @@ public class Gateway
 				tbex =
 					new TbSQLException(
 						-130097, ex.getMessage());
-				dblinkComm.closeCursor(5);
+				dblinkComm.closeCursor(Cursor.CSR_STATE_PREPARED);
 				break;
 
 			case 5:
 				tbex =
 					new TbSQLException(
 						-130102, ex.getMessage());
-				dblinkComm.closeCursor(6);
+				dblinkComm.closeCursor(Cursor.CSR_STATE_EXECUTED);
 				break;
 
 			case 18:
 				tbex =
 					new TbSQLException(-130008, ex.getMessage());
-				dblinkComm.closeCursor(7);
+				dblinkComm.closeCursor(Cursor.CSR_STATE_FETCHED);
 				break;
 
 			case 137:

@@ -1,5 +1,6 @@
 package com.renmeno.tibero.gateway.comm;
 
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.config.GatewayConfig;
 import com.renmeno.tibero.gateway.data.TargetTypeConverter;
 import com.renmeno.tibero.gateway.data.TbTypeConverter;
@@ -15,6 +16,6 @@ public class IQComm extends AbstractSybComm {
 	 */
 	@Override
 	protected int getDatabase() {
-		return 4;
+		return GatewayConstants.IQ;
 	}
 }

@@ -1,5 +1,6 @@
 package com.renmeno.tibero.gateway.comm;
 
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.config.GatewayConfig;
 import com.renmeno.tibero.gateway.cursor.JDBC30RsetChunkMgr;
 import com.renmeno.tibero.gateway.cursor.RSetChunkMgr;
@@ -28,7 +29,7 @@ import org.apache.log4j.Logger;
  * time.
  */
 public class JDBC30Comm extends DBLinkComm {
-	private static Logger logger = Logger.getLogger(JDBC30Comm.jdbc30CommClass == null ? (JDBC30Comm.jdbc30CommClass = loadClass("com.renmeno.tibero.gateway.comm.JDBC30Comm")) : JDBC30Comm.jdbc30CommClass);
+	private static Logger logger = Logger.getLogger(JDBC30Comm.class);
 	
 	protected JDBC30Comm(GatewayConfig serverConfig, TbTypeConverter typeConverter, TargetTypeConverter targetTypeConverter) {
 		super(serverConfig.getMaxCursorCacheSize(), serverConfig, typeConverter, targetTypeConverter);
@@ -36,7 +37,7 @@ public class JDBC30Comm extends DBLinkComm {
     
     protected int getDatabase()
     {
-        return 7;
+        return GatewayConstants.JDBC30;
     }
     
     /**
@@ -74,11 +75,11 @@ public class JDBC30Comm extends DBLinkComm {
             // database part; a missing one raises NoSuchMethodException, which is reported as
             // SQLException below.
             Class clazz = Class.forName(dataSourceClassName);
-            Method setUserMethod = clazz.getMethod("setUser", (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass));
-            Method setPasswordMethod = clazz.getMethod("setPassword", (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass));
-            Method setServerNameMethod = clazz.getMethod("setServerName", (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass));
+            Method setUserMethod = clazz.getMethod("setUser", String.class);
+            Method setPasswordMethod = clazz.getMethod("setPassword", String.class);
+            Method setServerNameMethod = clazz.getMethod("setServerName", String.class);
             Method setPortNumberMethod = clazz.getMethod("setPortNumber", new Class[] {Integer.TYPE});
-            Method setDatabaseNameMethod = clazz.getMethod("setDatabaseName", (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass));
+            Method setDatabaseNameMethod = clazz.getMethod("setDatabaseName", String.class);
             
             Object instance = clazz.newInstance();
             setUserMethod.invoke(instance, new Object[] {request.username});
@@ -227,20 +228,4 @@ public class JDBC30Comm extends DBLinkComm {
             }
         }
     }
-    
-    private static Class jdbc30CommClass;
-
-    /**
-     * Turns ClassNotFoundException into an unchecked NoClassDefFoundError, so the call can sit in
-     * static field initializers such as the logger above.
-     */
-    static Class loadClass(String className) {
-      try { return Class.forName(className); }
-      catch (ClassNotFoundException cnfe) {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe); }
-    }
-    /**
-     * Holds String.class for the reflective setter lookups and is filled on first use.
-     */
-    private static Class stringClass ;
 }

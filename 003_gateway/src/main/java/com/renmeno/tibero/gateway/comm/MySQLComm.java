@@ -1,5 +1,6 @@
 package com.renmeno.tibero.gateway.comm;
 
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.config.GatewayConfig;
 import com.renmeno.tibero.gateway.data.TargetTypeConverter;
 import com.renmeno.tibero.gateway.data.TbTypeConverter;
@@ -18,7 +19,7 @@ import org.apache.log4j.Logger;
  * session setting after login.
  */
 public class MySQLComm extends JDBC30Comm {
-    private static Logger logger = Logger.getLogger(MySQLComm.mySQLCommClass == null ? (MySQLComm.mySQLCommClass = loadClass("com.renmeno.tibero.gateway.comm.MySQLComm")) : MySQLComm.mySQLCommClass);
+    private static Logger logger = Logger.getLogger(MySQLComm.class);
     
     private static final String DEFAULT_DATASOURCE_CLASS = "com.mysql.jdbc.jdbc2.optional.MysqlDataSource";
     private static final String DEFAULT_XA_DATASOURCE_CLASS = "com.mysql.jdbc.jdbc2.optional.MysqlXADataSource";
@@ -58,14 +59,6 @@ public class MySQLComm extends JDBC30Comm {
     
     protected int getDatabase()
     {
-        return 8;
-    }
-
-    private static Class mySQLCommClass;
-
-    static Class loadClass(String className) {
-      try { return Class.forName(className); }
-      catch (ClassNotFoundException cnfe) {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe); }
+        return GatewayConstants.MYSQL;
     }
 }

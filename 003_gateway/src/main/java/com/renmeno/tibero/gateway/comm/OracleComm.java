@@ -1,5 +1,6 @@
 package com.renmeno.tibero.gateway.comm;
 
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.config.GatewayConfig;
 import com.renmeno.tibero.gateway.cursor.JDBC30RsetChunkMgr;
 import com.renmeno.tibero.gateway.cursor.RSetChunkMgr;
@@ -22,7 +23,7 @@ import org.apache.log4j.Logger;
  */
 public class OracleComm extends DBLinkComm 
 {
-    private static Logger logger = Logger.getLogger(OracleComm.oracleCommClass == null ? (OracleComm.oracleCommClass = loadClass("com.renmeno.tibero.gateway.comm.OracleComm")) : OracleComm.oracleCommClass);
+    private static Logger logger = Logger.getLogger(OracleComm.class);
             
     protected OracleComm(GatewayConfig serverConfig , TbTypeConverter typeConverter, TargetTypeConverter targetTypeConverter) {
         super(serverConfig.getMaxCursorCacheSize(), serverConfig, typeConverter, targetTypeConverter);
@@ -30,7 +31,7 @@ public class OracleComm extends DBLinkComm
 
     protected int getDatabase()
     {
-        return 1;
+        return GatewayConstants.ORACLE;
     }
     
     protected RSetChunkMgr createRsetChunkMgr(TbTypeConverter typeConverter) 
@@ -70,13 +71,5 @@ public class OracleComm extends DBLinkComm
     {
         long hashId = Thread.currentThread().hashCode();
         return (XidImpl.getUniqueXid((int)hashId));
-    }
-    
-    private static Class oracleCommClass;
-
-    static Class loadClass(String className) {
-      try { return Class.forName(className); }
-      catch (ClassNotFoundException cnfe) {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe); }
     }
 }

@@ -1,5 +1,6 @@
 package com.renmeno.tibero.gateway.comm;
 
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.config.GatewayConfig;
 import com.renmeno.tibero.gateway.cursor.Cursor;
 import com.renmeno.tibero.gateway.cursor.PostgreSQLRsetChunkMgr;
@@ -68,7 +69,7 @@ public class PostgreSQLComm extends DBLinkComm {
 	 */
 	@Override
 	protected int getDatabase() {
-		return 5;
+		return GatewayConstants.POSTGRESQL;
 	}
 	
 	/**
@@ -253,7 +254,7 @@ public class PostgreSQLComm extends DBLinkComm {
 		Cursor cursor = getCursor();
 		cursor.setSql(sql, true);
 		// State 3 marks the cursor as open.
-		cursor.setState(3);
+		cursor.setState(Cursor.CSR_STATE_OPENED);
 		return cursor;
 	}
 	
@@ -274,7 +275,7 @@ public class PostgreSQLComm extends DBLinkComm {
 		TbColumnDesc[] tbColumnDesc = null;
 		int sqlType = cursor.getSqlType();
 		// Only sqlType 1 returns column descriptions. Other types get a reply with zero columns.
-		if(sqlType == 1) {
+		if(sqlType == Cursor.CSR_STYPE_SELECT_DML) {
 			
 			int[] paramIndices = cursor.getBindParamIndices();
 			int paramCount = paramIndices.length/2;
@@ -310,7 +311,7 @@ public class PostgreSQLComm extends DBLinkComm {
 					.toString());
 		}
 		// State 5 is set after the prepare reply has been built.
-		cursor.setState(5);
+		cursor.setState(Cursor.CSR_STATE_PREPARED);
 		return reply;
 	}
 	
@@ -326,7 +327,7 @@ public class PostgreSQLComm extends DBLinkComm {
 		logger.info("do Execute Direct");
 		Cursor cursor = getCursor();
 		int sqlType = cursor.getSqlType();
-		if( sqlType==3 ) {
+		if( sqlType==Cursor.CSR_STYPE_PSM_CALL ) {
 			CallableStatement cstmt = (CallableStatement)
 					cursor.prepareStatement(getDBLinkConn(),
 							getServerConfig().getTargetDBFetchSize());
@@ -334,7 +335,7 @@ public class PostgreSQLComm extends DBLinkComm {
 			// Stored Function일 때 Cursor가 첫 번째 파라미터가 된다.
 			cstmt.registerOutParameter(1, Types.OTHER);
 			return doExecuteCallStmt(new TbBindparam[0]);
-		} else if ( sqlType==9 ) {
+		} else if ( sqlType==Cursor.CSR_STYPE_PSM_ANONYMOUS_BLOCK ) {
 			cursor.prepareStatement(getDBLinkConn(),
 					getServerConfig().getTargetDBFetchSize());
 			return doExecuteCallStmt(new TbBindparam[0]);
@@ -368,7 +369,7 @@ public class PostgreSQLComm extends DBLinkComm {
 				getServerConfig().getTargetDBFetchSize(), literalParamedSql);
 		// Plain statements and calls (3) run directly. Anonymous blocks (9) first register their
 		// OUT parameters.
-		if(sqlType != 9) {
+		if(sqlType != Cursor.CSR_STYPE_PSM_ANONYMOUS_BLOCK) {
 			return doExecuteStmt();
 		}
 		else {
@@ -395,10 +396,10 @@ public class PostgreSQLComm extends DBLinkComm {
 		String literalParamedSql = genLiteralParamedSql(cursor, req.paramInfo, false);
 		PreparedStatement pstmt = cursor.prepareStatement(getDBLinkConn(),
 				getServerConfig().getTargetDBFetchSize(), literalParamedSql);
-		if (sqlType == 3) {
+		if (sqlType == Cursor.CSR_STYPE_PSM_CALL) {
 			return doExecuteCallStmt(req.paramInfo);
 		}
-		else if (sqlType == 9) {
+		else if (sqlType == Cursor.CSR_STYPE_PSM_ANONYMOUS_BLOCK) {
 			CallableStatement cstmt = (CallableStatement) pstmt;
 			doBindOutParam(cstmt, req.paramInfo, false);
 			return doExecuteCallStmt(req.paramInfo);
@@ -532,7 +533,7 @@ public class PostgreSQLComm extends DBLinkComm {
 		
 		logger.info("do Execute Callable Statement");
 		
-		Cursor cursor = (Cursor)getCursor();
+		Cursor cursor = getCursor();
 		
 		ResultSetMgr rsetMgr;
 		TbColumnDesc[] tbColumnDesc;
@@ -565,12 +566,12 @@ public class PostgreSQLComm extends DBLinkComm {
 					tbColumnDesc.length, 0, tbColumnDesc.length, tbColumnDesc);
 			// State 6 is set only when a ResultSet reply is returned. The OUT-parameter reply
 			// leaves the state unchanged.
-			cursor.setState(6);
+			cursor.setState(Cursor.CSR_STATE_EXECUTED);
 			return execRsetReply;
 		} else {
 			// A function call that returns no ResultSet delivers its cursor through OUT parameter
 			// 1, which is registered as Types.OTHER.
-			if( cursor.getSqlType()==3 ) {
+			if( cursor.getSqlType()==Cursor.CSR_STYPE_PSM_CALL ) {
 				logger.info(new StringBuffer("ResultSets of out param auto-appended.").toString());
 				ResultSet resultSet = ((ResultSet)((CallableStatement)cursor.getStmt()).getObject(1));
 				rsetMgr = cursor.createResultSetMgr(resultSet, getTargetTypeConverter(),
@@ -581,7 +582,7 @@ public class PostgreSQLComm extends DBLinkComm {
 				TbMsgExecuteRsetReply execRsetReply = new TbMsgExecuteRsetReply();
 				execRsetReply.set (cursor.getPPId(), 0, cursor.getCursorId(),
 						tbColumnDesc.length, 0, tbColumnDesc.length, tbColumnDesc);
-				cursor.setState(6);
+				cursor.setState(Cursor.CSR_STATE_EXECUTED);
 				return execRsetReply;
 			} else { // has no ResultSet, treat it as OUT parameter
 				CallableStatement cstmt =  ((CallableStatement)cursor.getStmt());

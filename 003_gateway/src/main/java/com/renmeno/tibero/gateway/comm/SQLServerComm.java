@@ -2,6 +2,7 @@ package com.renmeno.tibero.gateway.comm;
 
 import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 import com.microsoft.sqlserver.jdbc.SQLServerXADataSource;
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.config.GatewayConfig;
 import com.renmeno.tibero.gateway.cursor.JDBC30RsetChunkMgr;
 import com.renmeno.tibero.gateway.cursor.RSetChunkMgr;
@@ -36,7 +37,7 @@ public class SQLServerComm extends DBLinkComm {
 
 	@Override
 	protected int getDatabase() {
-		return 0;
+		return GatewayConstants.SQL_SERVER;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.renmeno.tibero.gateway.comm;
 
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.TbSQLException;
 import com.renmeno.tibero.gateway.config.GatewayConfig;
 import com.renmeno.tibero.gateway.data.TbTypeConverter;
@@ -47,12 +48,12 @@ public class TbComm {
 		// The stream object survives across sockets. A later call closes it and rebinds it to the
 		// new socket with the same 4096-byte buffer.
 		if (stream == null)
-			stream = new TbStream(socket, 4096, // default buffer size
+			stream = new TbStream(socket, GatewayConstants.TDU_SIZE, // default buffer size
 					typeConverter, serverConfig.getValidationIdleTime());
 		else {
 			// reuse previous stream
 			stream.close();
-			stream.init(socket, 4096,
+			stream.init(socket, GatewayConstants.TDU_SIZE,
 					typeConverter, serverConfig.getValidationIdleTime());
 		}
 

@@ -1,5 +1,6 @@
 package com.renmeno.tibero.gateway.comm;
 
+import com.renmeno.tibero.gateway.GatewayConstants;
 import com.renmeno.tibero.gateway.util.GWCommon;
 
 import java.sql.SQLException;
@@ -62,7 +63,7 @@ public class TbPacketHeader
 		// The whole header is zeroed, so fields not set here (rcode, asize, fld1 to fld6, str)
 		// read as 0 when the object is reused.
 		for(int i = 0; i < HEADER_SIZE; i++) header[i] = (byte)0;
-		setIntField(MAGIC_FIELD, 9999);
+		setIntField(MAGIC_FIELD, GatewayConstants.PACKET_MAGIC_NUMBER);
 		setIntField(MSGTYPE_FIELD, msgType);
 		setIntField(MSGLEN_FIELD, msgLen);
 		setIntField(CLID_FIELD, clid);
